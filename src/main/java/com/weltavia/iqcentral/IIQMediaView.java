@@ -1,0 +1,7 @@
+package com.weltavia.iqcentral;
+
+public interface IIQMediaView
+{
+    void initialize();
+    void pause();
+}

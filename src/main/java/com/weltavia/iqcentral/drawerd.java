@@ -1,0 +1,6 @@
+package com.weltavia.iqcentral;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class drawerd {}
