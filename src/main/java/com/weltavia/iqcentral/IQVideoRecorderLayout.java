@@ -53,7 +53,7 @@ public class IQVideoRecorderLayout extends LinearLayout implements SurfaceHolder
 	}
 	
 	public void setVideoMode() {
-		IQVideoSidebar photoSideBar  = new IQVideoSidebar(mainMediaActivity, videoSurface);
+		View photoSideBar  = createSidebar();
 		LinearLayout parentSurface = (LinearLayout) findViewById(R.id.sidebartable);
 		parentSurface.removeAllViews();
 		parentSurface.addView(photoSideBar);
@@ -61,6 +61,13 @@ public class IQVideoRecorderLayout extends LinearLayout implements SurfaceHolder
 		LinearLayout preview = (LinearLayout) innerLayout.findViewById(R.id.surfacecameralayoutparent);
 		preview.removeAllViews();
 		preview.addView(videoSurface);
+	}
+
+	/**
+	 * The recording controls beside the preview; CameraLayout puts the photo ones there.
+	 */
+	protected View createSidebar() {
+		return new IQVideoSidebar(mainMediaActivity, videoSurface);
 	}
 
 	@Override

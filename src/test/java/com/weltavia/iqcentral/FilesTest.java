@@ -1,0 +1,158 @@
+package com.weltavia.iqcentral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FilesTest extends AppTest {
+
+    @Before
+    public void start() {
+        launch();
+    }
+
+    private static String callback(String id, boolean ok, String result) {
+        return "javascript:cordova.callbackFromNative('" + id + "'," + ok + "," + result + ");";
+    }
+
+    private FileBrowseActivity chooseFile() throws Exception {
+        JSONObject answer = exec("MediaLauncher", "chooseFile", new JSONObject().put("Url", serverUrl("upload")).put("MessageID", "m-2"));
+        assertEquals(0, answer.getInt("status"));
+        Intent browse = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals(FileBrowseActivity.class.getName(), browse.getComponent().getClassName());
+        FileBrowseActivity activity = Robolectric.buildActivity(FileBrowseActivity.class, browse).setup().get();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent content = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
+        assertTrue(content.hasCategory(Intent.CATEGORY_OPENABLE));
+        assertEquals("*/*", content.getType());
+        return activity;
+    }
+
+    private void returnToPage(Activity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        shadowOf(app).receiveResult(new Intent(app, FileBrowseActivity.class), shadowOf(activity).getResultCode(),
+                shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void chosenFilePathGoesToThePage() throws Exception {
+        FileBrowseActivity browse = chooseFile();
+
+        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/sdcard/report.pdf"))));
+        returnToPage(browse);
+
+        assertEquals(callback("MediaLauncher1", true, "{\"status\":1,\"message\":{\"MessageID\":\"m-2\",\"DeviceName\":\"FILE\","
+                + "\"DeviceDataFields\":[{\"Name\":\"FileId\",\"Value\":\"\\/sdcard\\/report.pdf\"}]},\"keepCallback\":false}"), loadedUrl());
+    }
+
+    @Test
+    public void cancelledChoiceIsAnErrorForThePage() throws Exception {
+        FileBrowseActivity browse = chooseFile();
+
+        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        returnToPage(browse);
+
+        assertEquals(callback("MediaLauncher1", false,
+                "{\"status\":4,\"message\":\"Failed to execute media activity\",\"keepCallback\":false}"), loadedUrl());
+    }
+
+    private JSONObject uploadFile(String path) throws Exception {
+        return exec("MediaLauncher", "uploadFile",
+                new JSONObject().put("Url", serverUrl("upload")).put("MessageID", "m-3").put("filepath", path));
+    }
+
+    @Test
+    public void uploadedFileIsStoredUnderItsNewId() throws Exception {
+        File pdf = new File(IQUtils.getDownloadsDirectory(), "Report.PDF");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes("UTF-8"));
+
+        JSONObject answer = uploadFile(pdf.getPath());
+
+        assertEquals(1, answer.getInt("status"));
+        JSONObject message = answer.getJSONObject("message");
+        assertEquals("m-3", message.getString("MessageID"));
+        assertEquals("UPLOAD", message.getString("DeviceName"));
+        JSONObject field = message.getJSONArray("DeviceDataFields").getJSONObject(0);
+        assertEquals("FileId", field.getString("Name"));
+        assertTrue(field.getString("Value").matches("[0-9a-f-]{36}\\.pdf"));
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(serverFolder.getRoot(),
+                field.getString("Value").replace(".pdf", ".PDF")).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void missingFileUploadsNothing() throws Exception {
+        JSONObject answer = uploadFile("/sdcard/none.pdf");
+
+        assertEquals(0, answer.getJSONObject("message").getJSONArray("DeviceDataFields").length());
+        assertEquals(1, uploadFile("/sdcard/none.pdf").getInt("status"));
+    }
+
+    private JSONObject viewFile(String name, byte[] content) throws Exception {
+        if (content != null) {
+            Files.write(new File(serverFolder.getRoot(), name).toPath(), content);
+        }
+        // As the page's JSON.stringify writes it.
+        return exec("FileViewerPlugin", "viewfile", "{\"Url\":\"" + serverUrl(name) + "\",\"mdhash\":\"h\"}");
+    }
+
+    private Intent viewerFor(String name, String type) throws Exception {
+        assertEquals(0, viewFile(name, "content".getBytes("UTF-8")).getInt("status"));
+        File local = new File(IQUtils.getDownloadsDirectory(), name);
+        assertEquals("content", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(Uri.fromFile(local), viewer.getData());
+        assertEquals(type, viewer.getType());
+        return viewer;
+    }
+
+    @Test
+    public void downloadedFilesOpenInAViewerForTheirKind() throws Exception {
+        viewerFor("report.pdf", "application/pdf");
+        viewerFor("photo.png", "image/*");
+        viewerFor("clip.mp4", "video/*");
+    }
+
+    @Test
+    public void downloadedZipIsUnpackedBesideIt() throws Exception {
+        File zipFile = serverFolder.newFile("bundle.zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
+        zip.putNextEntry(new ZipEntry("notes.txt"));
+        zip.write("hello".getBytes("UTF-8"));
+        zip.close();
+
+        viewFile("bundle.zip", null);
+
+        File unpacked = new File(IQUtils.getDownloadsDirectory(), "bundle/notes.txt");
+        idleUntil(() -> unpacked.length() == 5);
+        assertEquals("hello", new String(Files.readAllBytes(unpacked.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        JSONObject answer = viewFile("missing.pdf", null);
+
+        assertEquals(4, answer.getInt("status"));
+        assertEquals("Could not download the file,sorry", answer.getString("message"));
+    }
+}
