@@ -70,6 +70,11 @@ public abstract class AppTest {
         return shadowOf(app.appView).getLastLoadedUrl();
     }
 
+    /** What the page gets when a plugin sends a result later. */
+    protected static String callback(String id, boolean ok, String result) {
+        return "javascript:cordova.callbackFromNative('" + id + "'," + ok + "," + result + ");";
+    }
+
     protected String serverUrl(String path) {
         return "http://127.0.0.1:" + server.getPort() + "/" + path;
     }

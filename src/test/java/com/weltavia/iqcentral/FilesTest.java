@@ -27,10 +27,6 @@ public class FilesTest extends AppTest {
         launch();
     }
 
-    private static String callback(String id, boolean ok, String result) {
-        return "javascript:cordova.callbackFromNative('" + id + "'," + ok + "," + result + ");";
-    }
-
     private FileBrowseActivity chooseFile() throws Exception {
         JSONObject answer = exec("MediaLauncher", "chooseFile", new JSONObject().put("Url", serverUrl("upload")).put("MessageID", "m-2"));
         assertEquals(0, answer.getInt("status"));

@@ -91,9 +91,9 @@ public class IQEnterpriseTest extends AppTest {
         Intent chooser = shadowOf(app).getNextStartedActivityForResult().intent;
         shadowOf(app).receiveResult(chooser, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("uploadedids", "[{\"Name\":\"FileId\",\"Value\":\"/sdcard/a.pdf\"}]"));
-        assertEquals("javascript:cordova.callbackFromNative('MediaLauncher1',true,{\"status\":1,\"message\":"
+        assertEquals(callback("MediaLauncher1", true, "{\"status\":1,\"message\":"
                 + "{\"MessageID\":\"m-2\",\"DeviceName\":\"FILE\",\"DeviceDataFields\":[{\"Name\":\"FileId\",\"Value\":\"\\/sdcard\\/a.pdf\"}]},"
-                + "\"keepCallback\":false});", loadedUrl());
+                + "\"keepCallback\":false}"), loadedUrl());
     }
 
     @Test

@@ -33,9 +33,9 @@ public class LocationTest extends AppTest {
         locationManager().simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("javascript:cordova.callbackFromNative('IqGpsPlugin1',true,{\"status\":1,\"message\":{\"DeviceName\":\"GPS\","
+        assertEquals(callback("IqGpsPlugin1", true, "{\"status\":1,\"message\":{\"DeviceName\":\"GPS\","
                 + "\"DeviceDataFields\":[{\"Name\":\"LATITUDE\",\"Value\":52.52},{\"Name\":\"LONGITUDE\",\"Value\":13.4}]},"
-                + "\"keepCallback\":false});", loadedUrl());
+                + "\"keepCallback\":false}"), loadedUrl());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,23 +150,28 @@ public class MediaActivityTest extends AppTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
+    /** The record button starts the recorder (made on that press) with the time running; a second press stops it. */
+    private void recordsAndStops(Supplier<MediaRecorder> recorderOnPress, String fileName, int timeLabel) throws Exception {
+        click(R.id.recordvideo);
+        MediaRecorder recorder = recorderOnPress.get();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        assertTrue(new File(shadowOf(recorder).getOutputPath()).getName().matches(fileName));
+        secondsPass(1);
+        assertEquals("00:00:01", text(timeLabel));
+
+        click(R.id.recordvideo);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:00", text(timeLabel));
+    }
+
     @Test
     public void audioModeRecordsWithRunningTime() throws Exception {
         open(takePicture(serverUrl("upload")));
         click(R.id.AudioIcon);
         click(R.id.SaveOptions);
 
-        click(R.id.recordvideo);
-        MediaRecorder recorder = recorder(media.audioRecorderLayout.recordAudio);
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
-        assertTrue(new File(shadowOf(recorder).getOutputPath()).getName().matches("iQ-Aud-.*\\.3gp"));
-        secondsPass(1);
-        assertEquals("00:00:01", text(R.id.audiorecordtime));
-
-        click(R.id.recordvideo);
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:00:00", text(R.id.audiorecordtime));
+        recordsAndStops(() -> recorder(media.audioRecorderLayout.recordAudio), "iQ-Aud-.*\\.3gp", R.id.audiorecordtime);
     }
 
     @Test
@@ -175,17 +181,7 @@ public class MediaActivityTest extends AppTest {
         click(R.id.SaveOptions);
         IQVideoSurface surface = surfaceCreated(media.videoRecorderLayout);
 
-        click(R.id.recordvideo);
-        MediaRecorder recorder = recorder(surface);
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
-        assertTrue(new File(shadowOf(recorder).getOutputPath()).getName().matches("iQ-Vid-.*\\.mp4"));
-        secondsPass(1);
-        assertEquals("00:00:01", text(R.id.videotimelabel));
-
-        click(R.id.recordvideo);
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:00:00", text(R.id.videotimelabel));
+        recordsAndStops(() -> recorder(surface), "iQ-Vid-.*\\.mp4", R.id.videotimelabel);
     }
 
     @Test
@@ -281,8 +277,8 @@ public class MediaActivityTest extends AppTest {
             assertTrue(new File(serverFolder.getRoot(), id).exists());
         }
         shadowOf(app).receiveResult(intent, Activity.RESULT_OK, result);
-        assertEquals("javascript:cordova.callbackFromNative('MediaLauncher1',true,{\"status\":1,\"message\":{\"MessageID\":\"m-1\","
-                + "\"DeviceName\":\"CAMERA\",\"DeviceDataFields\":" + ids + "},\"keepCallback\":false});", loadedUrl());
+        assertEquals(callback("MediaLauncher1", true, "{\"status\":1,\"message\":{\"MessageID\":\"m-1\","
+                + "\"DeviceName\":\"CAMERA\",\"DeviceDataFields\":" + ids + "},\"keepCallback\":false}"), loadedUrl());
     }
 
     @Test
