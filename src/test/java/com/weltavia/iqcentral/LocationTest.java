@@ -19,23 +19,29 @@ public class LocationTest extends AppTest {
         return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
-    @Test
-    public void gpsFixReachesThePage() throws Exception {
-        launch();
-
-        JSONObject answer = exec("IqGpsPlugin", "getCurrentLocation");
+    private String fixReachesThePage(String callbackId, double latitude, double longitude) throws Exception {
+        JSONObject answer = new JSONObject(app.exec("IqGpsPlugin", "getCurrentLocation", callbackId, "[]"));
         assertEquals(0, answer.getInt("status"));
         assertTrue(answer.getBoolean("keepCallback"));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.40);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         locationManager().simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+        return loadedUrl();
+    }
+
+    @Test
+    public void gpsFixReachesThePageOnEachRequest() throws Exception {
+        launch();
 
         assertEquals(callback("IqGpsPlugin1", true, "{\"status\":1,\"message\":{\"DeviceName\":\"GPS\","
                 + "\"DeviceDataFields\":[{\"Name\":\"LATITUDE\",\"Value\":52.52},{\"Name\":\"LONGITUDE\",\"Value\":13.4}]},"
-                + "\"keepCallback\":false}"), loadedUrl());
+                + "\"keepCallback\":false}"), fixReachesThePage("IqGpsPlugin1", 52.52, 13.40));
+        assertEquals(callback("IqGpsPlugin2", true, "{\"status\":1,\"message\":{\"DeviceName\":\"GPS\","
+                + "\"DeviceDataFields\":[{\"Name\":\"LATITUDE\",\"Value\":48.1372},{\"Name\":\"LONGITUDE\",\"Value\":11.5756}]},"
+                + "\"keepCallback\":false}"), fixReachesThePage("IqGpsPlugin2", 48.1372, 11.5756));
     }
 
     @Test
@@ -44,9 +50,11 @@ public class LocationTest extends AppTest {
         locationManager().removeProvider(LocationManager.GPS_PROVIDER);
         locationManager().removeProvider(LocationManager.NETWORK_PROVIDER);
 
-        exec("IqGpsPlugin", "getCurrentLocation");
+        for (String callbackId : new String[] {"IqGpsPlugin1", "IqGpsPlugin2"}) {
+            app.exec("IqGpsPlugin", "getCurrentLocation", callbackId, "[]");
 
-        assertTrue(loadedUrl(), loadedUrl().startsWith("javascript:cordova.callbackFromNative('IqGpsPlugin1',false,"));
-        assertTrue(loadedUrl().contains("No location providers available."));
+            assertTrue(loadedUrl(), loadedUrl().startsWith("javascript:cordova.callbackFromNative('" + callbackId + "',false,"));
+            assertTrue(loadedUrl().contains("No location providers available."));
+        }
     }
 }

@@ -33,9 +33,9 @@ public class IqGpsPlugin extends Plugin
             	{
             		waitingForCall++;
             		geoListener = new IqGeoListener(this, "global", 2000);
-            		waitingForCall++;
-            		geoListener.start(2000);
             	}
+            	waitingForCall++;
+            	geoListener.start(2000);
                 result = new PluginResult(Status.NO_RESULT);
                 result.setKeepCallback(true);
                 return result;
