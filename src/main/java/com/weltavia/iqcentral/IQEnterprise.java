@@ -77,6 +77,7 @@ public class IQEnterprise extends DroidGap
     	    		 catch(Exception ex)
     	    		 {}
     	        try{
+		    			LoadZone=true;
 		    			if(android.content.Intent.ACTION_MAIN.equals(getIntent().getAction()))
 		    			{
 		    				   	Uri data = getIntent().getData();
@@ -153,6 +154,7 @@ public class IQEnterprise extends DroidGap
 		    	 {
 		    		 String htmlpath=IQUtils.getHilVersionHtmlName(this, (String)IQUtils.notificationData.get("version"));
 		    		 htmlpath=htmlpath+"?fromhilsite="+IQUtils.notificationData.get("name")+"&fromhilsession="+IQUtils.SESSIONID+IQUtils.URL;
+		    		 ViewSmartItem=false;
 			    	 LoadUrl(htmlpath);
 		    	 }
     			}

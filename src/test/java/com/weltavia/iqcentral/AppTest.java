@@ -36,7 +36,6 @@ public abstract class AppTest {
 
     @Before
     public void resetAndStartServer() throws Exception {
-        IQEnterprise.LoadZone = true;
         IQEnterprise.ViewSmartItem = false;
         IQUtils.SESSIONID = "NONE";
         IQUtils.URL = null;

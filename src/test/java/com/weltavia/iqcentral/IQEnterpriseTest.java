@@ -62,7 +62,7 @@ public class IQEnterpriseTest extends AppTest {
     }
 
     @Test
-    public void externalLinkOpensLoadedZoneDirectly() throws Exception {
+    public void externalLinkOpensLoadedZoneDirectlyOnce() throws Exception {
         launch();
         exec("SiteHandlerPlugin", "loadzone", zone("1.2", zonePackage("zone.zip")));
         idleUntil(() -> loadedUrl().contains("index.html"));
@@ -70,8 +70,16 @@ public class IQEnterpriseTest extends AppTest {
         launch(smartItemLink());
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertEquals("file://" + app.getFilesDir() + "/HIL/1_2/index.html"
-                + "?fromhilsite=zone.example&fromhilsession=s-1&action=viewsmartitem&documentid=42", loadedUrl());
+        String zonePage = "file://" + app.getFilesDir() + "/HIL/1_2/index.html?fromhilsite=zone.example&fromhilsession=s-1";
+        assertEquals(zonePage + "&action=viewsmartitem&documentid=42", loadedUrl());
+        assertEquals("{\"zoneid\":\"0\",\"documentid\":\"42\"}", exec("SiteHandlerPlugin", "getNotificationData").getString("message"));
+        assertEquals("{}", exec("SiteHandlerPlugin", "getNotificationData").getString("message"));
+
+        launch();
+        assertEquals(IQEnterprise.serverUrl, loadedUrl());
+        exec("SiteHandlerPlugin", "loadzone", zone("1.2", zonePackage("zone.zip")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(zonePage, loadedUrl());
     }
 
     @Test

@@ -267,6 +267,7 @@ public class SiteHandlerPlugin extends Plugin{
 					String urlFromNotification = (String)IQUtils.notificationData.get("zoneurl");
 					String actionFromNotification = (String)IQUtils.notificationData.get("action");
 					String docIdFromNotification = (String)IQUtils.notificationData.get("documentid");
+					IQUtils.notificationData = null;
 					
 					jobj.put("zoneid", "0");
 					jobj.put("url", urlFromNotification);
@@ -285,8 +286,6 @@ public class SiteHandlerPlugin extends Plugin{
 					}
 	
 				}
-				
-				IQUtils.notificationData = null;
 			}
 			catch (Exception e1) {
 				e1.printStackTrace();
