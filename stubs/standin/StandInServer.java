@@ -4,7 +4,8 @@
  *   GET /NAME       the file NAME of its folder, as an attachment; 404 when there is none
  *   POST /license   refuses every licence activation (403)
  *   POST other      multipart form with a fileid field and a file part: stores the file in its
- *                   folder as fileid plus the file's extension and answers 201; 400 without a file
+ *                   folder as fileid plus the file's lowercased extension (the name the app
+ *                   reports for it) and answers 201; 400 without a file
  * Run: java -cp target/classes standin.StandInServer PORT FOLDER
  */
 package standin;
@@ -102,7 +103,7 @@ public class StandInServer {
             return;
         }
         int dot = fileName.lastIndexOf('.');
-        String storedName = new File(fileId + (dot < 0 ? "" : fileName.substring(dot))).getName();
+        String storedName = new File(fileId + (dot < 0 ? "" : fileName.substring(dot).toLowerCase())).getName();
         Files.write(new File(folder, storedName).toPath(), content);
         answer(exchange, 201, "text/plain", storedName.getBytes(StandardCharsets.UTF_8));
     }

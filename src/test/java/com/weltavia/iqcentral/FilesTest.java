@@ -92,7 +92,7 @@ public class FilesTest extends AppTest {
         assertEquals("FileId", field.getString("Name"));
         assertTrue(field.getString("Value").matches("[0-9a-f-]{36}\\.pdf"));
         assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(serverFolder.getRoot(),
-                field.getString("Value").replace(".pdf", ".PDF")).toPath()), "UTF-8"));
+                field.getString("Value")).toPath()), "UTF-8"));
     }
 
     @Test
