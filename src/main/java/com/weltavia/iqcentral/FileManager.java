@@ -84,6 +84,7 @@ public class FileManager {
 					target.mkdir();
 				}
 				else {
+					target.getParentFile().mkdirs();
 					FileOutputStream outputStream = new FileOutputStream(target); 
 
 					while ((size = zipstream.read(buffer, 0, BUFFER)) != -1) { 

@@ -133,15 +133,19 @@ public class FilesTest extends AppTest {
     public void downloadedZipIsUnpackedBesideIt() throws Exception {
         File zipFile = serverFolder.newFile("bundle.zip");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
-        zip.putNextEntry(new ZipEntry("notes.txt"));
-        zip.write("hello".getBytes("UTF-8"));
+        for (String name : new String[] {"notes.txt", "plans/level2.txt", "z-last.txt"}) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(name.getBytes("UTF-8"));
+        }
         zip.close();
 
         viewFile("bundle.zip", null);
 
-        File unpacked = new File(IQUtils.getDownloadsDirectory(), "bundle/notes.txt");
-        idleUntil(() -> unpacked.length() == 5);
-        assertEquals("hello", new String(Files.readAllBytes(unpacked.toPath()), "UTF-8"));
+        File last = new File(IQUtils.getDownloadsDirectory(), "bundle/z-last.txt");
+        idleUntil(() -> last.length() == 10);
+        for (String name : new String[] {"notes.txt", "plans/level2.txt", "z-last.txt"}) {
+            assertEquals(name, new String(Files.readAllBytes(new File(IQUtils.getDownloadsDirectory(), "bundle/" + name).toPath()), "UTF-8"));
+        }
     }
 
     @Test
