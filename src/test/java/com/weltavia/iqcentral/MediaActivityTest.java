@@ -3,6 +3,7 @@ package com.weltavia.iqcentral;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,21 @@ public class MediaActivityTest extends AppTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
+    @Test
+    @Config(qualifiers = "small")
+    public void smallScreenSidebarTakesPhotosAndFlashesAtOnce() throws Exception {
+        open(takePicture(serverUrl("upload")));
+        IQVideoSurface surface = surfaceCreated(media.cameraLayout);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        click(R.id.takephoto);
+        assertEquals(1, IQUtils.getAllFiles().size());
+        click(R.id.flashlight);
+        assertEquals("on", camera(surface).getParameters().getFlashMode());
+        click(R.id.revertfromcamera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
     /** The record button starts the recorder (made on that press) with the time running; a second press stops it. */
     private void recordsAndStops(Supplier<MediaRecorder> recorderOnPress, String fileName, int timeLabel) throws Exception {
         click(R.id.recordvideo);
@@ -236,8 +252,10 @@ public class MediaActivityTest extends AppTest {
         Intent intent = takePicture(serverUrl("upload"));
         threeFiles();
         open(intent);
+        surfaceCreated(media.cameraLayout);
+        click(R.id.takephoto);
         Gallery gallery = (Gallery) media.findViewById(R.id.gallerylayout);
-        assertEquals(3, gallery.getAdapter().getCount());
+        assertEquals(4, gallery.getAdapter().getCount());
 
         choose(gallery, "Aud");
         assertTrue(media.mAudioPlayBack.mIsRunning);
@@ -250,8 +268,8 @@ public class MediaActivityTest extends AppTest {
         choose(gallery, "Img");
         assertNotNull(media.findViewById(R.id.photoplaywindow));
         click(R.id.deletethisphoto);
-        assertEquals(2, IQUtils.getAllFiles().size());
-        assertEquals(2, ((Gallery) media.findViewById(R.id.gallerylayout)).getAdapter().getCount());
+        assertEquals(3, IQUtils.getAllFiles().size());
+        assertEquals(3, ((Gallery) media.findViewById(R.id.gallerylayout)).getAdapter().getCount());
     }
 
     private Intent uploaded(Activity activity) throws InterruptedException {
