@@ -80,10 +80,14 @@ public class MediaActivityTest extends AppTest {
         return file.getPath();
     }
 
-    private void threeFiles() throws Exception {
+    /** Opens the capture screen as the page's takePicture does, with a photo, a recording and a video taken; its intent. */
+    private Intent openWithThreeFiles() throws Exception {
+        Intent intent = takePicture(serverUrl("upload"));
         mediaFile("iQ-Img-1.jpg");
         mediaFile("iQ-Aud-1.3gp");
         mediaFile("iQ-Vid-1.mp4");
+        open(intent);
+        return intent;
     }
 
     private void click(int id) {
@@ -202,9 +206,7 @@ public class MediaActivityTest extends AppTest {
 
     @Test
     public void smallScreenQuickViewPagesAndStopsWhatItLeaves() throws Exception {
-        Intent intent = takePicture(serverUrl("upload"));
-        threeFiles();
-        open(intent);
+        openWithThreeFiles();
         assertEquals("3", text(R.id.quickviewbutton));
 
         click(R.id.quickviewbutton);
@@ -224,9 +226,7 @@ public class MediaActivityTest extends AppTest {
 
     @Test
     public void smallScreenDeleteRefreshesQuickView() throws Exception {
-        Intent intent = takePicture(serverUrl("upload"));
-        threeFiles();
-        open(intent);
+        openWithThreeFiles();
         click(R.id.quickviewbutton);
 
         ViewPager pager = (ViewPager) media.findViewById(R.id.viewPager);
@@ -249,9 +249,7 @@ public class MediaActivityTest extends AppTest {
     @Test
     @Config(qualifiers = "large")
     public void largeScreenGalleryShowsPlaysAndDeletes() throws Exception {
-        Intent intent = takePicture(serverUrl("upload"));
-        threeFiles();
-        open(intent);
+        openWithThreeFiles();
         surfaceCreated(media.cameraLayout);
         click(R.id.takephoto);
         Gallery gallery = (Gallery) media.findViewById(R.id.gallerylayout);
@@ -280,9 +278,7 @@ public class MediaActivityTest extends AppTest {
 
     @Test
     public void uploadSendsEachFileAndAnswersThePage() throws Exception {
-        Intent intent = takePicture(serverUrl("upload"));
-        threeFiles();
-        open(intent);
+        Intent intent = openWithThreeFiles();
 
         click(R.id.UploadIcon);
         Intent result = uploaded(media);
