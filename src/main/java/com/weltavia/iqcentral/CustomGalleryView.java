@@ -118,8 +118,8 @@ public class CustomGalleryView {
 		int offset = 0;
 		float btnImagesWidth = 90;
 		// Right after inflation the parent has not been laid out yet, so getWidth() returns 0 and
-		// the first branch applies.
-		galleryWidth = (int) convertDipToPixels(parentView.getWidth());
+		// the first branch applies. getWidth() is already in pixels.
+		galleryWidth = parentView.getWidth();
 
 		if (MediaActivity.isLargeScreen() || MediaActivity.isXLargeScreen()) {
 			btnImagesWidth = 60;

@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 /**
  * Plays one audio file through an AudioView inside the inflated audio play layout. Shows the time
  * left as a hh:mm:ss countdown.
@@ -97,6 +99,11 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 
 		// Get the duration of the audio file
 		String mDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		// Duration metadata is in milliseconds. parseInt throws NumberFormatException when it is
 		// absent, which ends construction.

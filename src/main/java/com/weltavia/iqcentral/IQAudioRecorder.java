@@ -36,8 +36,12 @@ public class IQAudioRecorder
                 
         // Any earlier recorder is stopped and released here before the new one is started.
         initializeMedia(videomode);
-        mMediaRecorder.start();
-        mIsRecording = true;
+        // initializeMedia releases the recorder when prepare fails, and then nothing starts.
+        if (mMediaRecorder != null)
+        {
+            mMediaRecorder.start();
+            mIsRecording = true;
+        }
 	}
 
 	private void initializeMedia(boolean  videomode) {
@@ -58,13 +62,15 @@ public class IQAudioRecorder
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
         mMediaRecorder.setOutputFile(setFileName());
         
-        // Prepare failures are only printed, not rethrown.
+        // Prepare failures are printed, not rethrown, and the recorder is released.
         try {
 			mMediaRecorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseAllViews();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseAllViews();
 		}
 
 	}

@@ -118,16 +118,19 @@ public class IQAudioSidebar   extends TableLayout
         {
             long start = mStartTime;
             long millis = System.currentTimeMillis() - start;
-            // Hours stay 0, so minutes do not wrap. For example, 3725000 ms gives "00:62:05".
+            // For example, 3725000 ms gives "01:02:05".
             int seconds = (int) (millis / 1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;    
             
             
-            int hours =	0;
+            int hours =	minutes / 60;
+            minutes = minutes % 60;
             String countDown = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             mActivity.setAudioRecord(countDown);
-            mHandler.postDelayed(this, 1000);
+            // Only while the recorder records: leaving audio mode stops it without this sidebar.
+            if (mVideoSurface.mIsRecording)
+            	mHandler.postDelayed(this, 1000);
         }
     };	
 	

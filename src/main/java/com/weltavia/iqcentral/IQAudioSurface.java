@@ -44,15 +44,17 @@ public class IQAudioSurface extends SurfaceView implements SurfaceHolder.Callbac
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e("", "Begin sureface destroyed");
-        // Requires startRecording to have run; otherwise mMediaRecorder is null here.
-        mMediaRecorder.reset();
-        mMediaRecorder.release();
+        if (mMediaRecorder != null){
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
 
 	}
 
 	public void startRecording() {
         Log.e("", "Begin StartRecording");
-        // A previous recorder is stopped and released before it is replaced.
+        // A recorder still set here is recording: stopRecording and surfaceDestroyed clear it.
         if (mMediaRecorder != null){
             mMediaRecorder.stop();
             mMediaRecorder.release();
@@ -61,29 +63,35 @@ public class IQAudioSurface extends SurfaceView implements SurfaceHolder.Callbac
         mMediaRecorder = new MediaRecorder();
 
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
-        // setProfile takes the format, encoders and bit rates from the low-quality camcorder
-        // profile.
+        // The format comes before the encoder, which is the low-quality camcorder profile's audio
+        // codec. setProfile would also set video, which a recorder without a video source refuses.
         CamcorderProfile cpHigh = CamcorderProfile
                 .get(CamcorderProfile.QUALITY_LOW);
-        mMediaRecorder.setProfile(cpHigh);
-        mMediaRecorder.setOutputFile(setFileName());
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mMediaRecorder.setAudioEncoder(cpHigh.audioCodec);
+        mMediaRecorder.setOutputFile(setFileName());
          try {
          mMediaRecorder.prepare();
+         mMediaRecorder.start();
          } catch (IllegalStateException e) {
          e.printStackTrace();
+         mMediaRecorder.release();
+         mMediaRecorder = null;
          } catch (IOException e) {
          e.printStackTrace();
+         mMediaRecorder.release();
+         mMediaRecorder = null;
          }
-
-        mMediaRecorder.start();
 	}
 
 	public void stopRecording() {
         Log.e("", "Begin StopChange");
-		// Stops without releasing. Release happens on the next start or when the surface is
-		// destroyed.
-		mMediaRecorder.stop();
+		// Stops and releases, so the next start makes a new recorder.
+		if (mMediaRecorder != null){
+			mMediaRecorder.stop();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
 
 	}
 

@@ -15,6 +15,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 /**
  * Plays one recorded video, with a play/pause button, a delete button and a remaining-time
  * countdown.
@@ -104,6 +106,11 @@ public class IQVideoPlayback  extends LinearLayout implements IIQMediaView
 		// Duration in milliseconds. Integer.parseInt throws NumberFormatException when the
 		// metadata is absent.
 		String mDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		totalDuration = Integer.parseInt(mDuration);
 		autoPlay(myVideoView);
 		// Shows the full duration at once; the first timer tick a second later switches to the

@@ -101,8 +101,8 @@ public class IQVideoSidebar extends TableLayout
 	};
 
 	/**
-	 * Formats the elapsed time: 125000 ms is 125 s, which gives 2 min 5 s and "00:02:05". The
-	 * hours field is always printed as 00.
+	 * Formats the elapsed time: 125000 ms is 125 s, which gives 2 min 5 s and "00:02:05", and
+	 * 3725000 ms gives "01:02:05".
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
@@ -113,7 +113,7 @@ public class IQVideoSidebar extends TableLayout
 			seconds = seconds % 60;
 
 
-			final String countDown = String.format("%02d:%02d:%02d", 0, minutes, seconds);
+			final String countDown = String.format("%02d:%02d:%02d", minutes / 60, minutes % 60, seconds);
 			final TextView mText = (TextView) findViewById(R.id.videotimelabel);
 			mText.post(new Runnable() {
 				@Override
@@ -122,8 +122,12 @@ public class IQVideoSidebar extends TableLayout
 				}
 			});
 
-			// Reposts itself every second until startListener removes it.
-			mHandler.postDelayed(this, 1000);
+			// Reposts itself every second while the surface records. A recording stopped elsewhere,
+			// by a camera switch or a destroyed surface, ends it too, not only startListener.
+			if (IQVideoSurface.mIsRecording)
+			{
+				mHandler.postDelayed(this, 1000);
+			}
 		}
 	};
 

@@ -77,7 +77,11 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 						newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), aMatrix, false);
 					}
 					success = newBitmap.compress(Bitmap.CompressFormat.JPEG, 75, outStream);
-					outStream.close();
+					// Left open when compressing fails, for the raw bytes below.
+					if (success)
+					{
+						outStream.close();
+					}
 				}
 				catch (Exception ex)
 				{
@@ -267,9 +271,10 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 			mNaturalOrientation = 2;
 		}
 		
+		// rotated display taller than wide: natural orientation is landscape
 		else if (((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_270))
 				&& (height > width)) {
-			mNaturalOrientation = 1;
+			mNaturalOrientation = 2;
 		}
 	    
 		return mNaturalOrientation;
@@ -518,6 +523,11 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 	{
 		Log.d("","Begin StartRecording");
 		initializeMedia();
+		// initializeMedia releases the recorder when prepare fails, and then nothing starts.
+		if (mMediaRecorder == null)
+		{
+			return;
+		}
 		mMediaRecorder.start();
 		mIsRecording = true;
 		if (MediaActivity.version > 8)
@@ -557,10 +567,10 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 	}	
 
 	/**
-	 * Only builds a recorder when none exists; an existing one is reused unchanged. MediaRecorder
-	 * needs this order: unlock the camera, setCamera, set the sources, setProfile, set the output
-	 * file, then prepare. If prepare fails, the partial file is deleted and the camera and
-	 * recorder are released.
+	 * A recording still running is stopped and its recorder released, so every start builds and
+	 * prepares a new one. MediaRecorder needs this order: unlock the camera, setCamera, set the
+	 * sources, setProfile, set the output file, then prepare. If prepare fails, the partial file
+	 * is deleted and the camera and recorder are released.
 	 */
 	private void initializeMedia()
 	{
@@ -568,6 +578,8 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			mMediaRecorder.stop();
 			mMediaRecorder.reset();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 			mIsRecording = false;
 		}
 
@@ -596,7 +608,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 			mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
 
-			CamcorderProfile cpHigh = CamcorderProfile.get(mCurrentCam);
+			CamcorderProfile cpHigh = CamcorderProfile.get(mCurrentCam, CamcorderProfile.QUALITY_HIGH);
 			cpHigh.quality = CamcorderProfile.QUALITY_HIGH;
 
 			mMediaRecorder.setProfile(cpHigh);
@@ -866,9 +878,9 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 		}
 		else
 		{
-			isTaking = true;
 			if (mCamera != null)
 			{
+				isTaking = true;
 				mCamera.takePicture(null, null, mPictureCallback);
 			}
 		}

@@ -27,7 +27,7 @@ public class RoundedText extends Button {
 	{
 		// "%2d" right-aligns in two columns, so 5 draws as " 5".
 		m_Number = String.format("%2d", num);
-		
+		invalidate();
 	}
 
 	@Override

@@ -12,15 +12,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Surface;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
@@ -31,9 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -43,7 +49,7 @@ public class MediaActivityTest extends AppTest {
 
     private MediaActivity media;
 
-    /** The device's part: two cameras, a recording profile, media that plays for 5 s. */
+    /** The device's part: two cameras, a low and a high recording profile, media that plays for 5 s. */
     @Before
     public void setUpDevice() {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -52,9 +58,12 @@ public class MediaActivityTest extends AppTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
-        ShadowCamcorderProfile.addProfile(0, 0, ShadowCamcorderProfile.createProfile(
-                0, 0, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1000000, 30, 640, 480,
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1000000, 30, 640, 480,
                 MediaRecorder.AudioEncoder.AAC, 64000, 44100, 1));
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720,
+                MediaRecorder.AudioEncoder.AAC, 128000, 44100, 1));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         MediaActivity.mRevertCamera = false;
     }
@@ -202,6 +211,62 @@ public class MediaActivityTest extends AppTest {
         IQVideoSurface surface = surfaceCreated(media.videoRecorderLayout);
 
         recordsAndStops(() -> recorder(surface), "iQ-Vid-.*\\.mp4", R.id.videotimelabel);
+
+        click(R.id.recordvideo);
+        assertEquals(1280, shadowOf(recorder(surface)).getVideoWidth());
+        click(R.id.recordvideo);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void cameraSwitchDuringRecordingStopsTheRunningTime() throws Exception {
+        open(takePicture(serverUrl("upload")));
+        click(R.id.VideoIcon);
+        surfaceCreated(media.videoRecorderLayout);
+        click(R.id.recordvideo);
+        secondsPass(1);
+
+        click(R.id.revertfromvideo);
+        secondsPass(1);
+        String stopped = text(R.id.videotimelabel);
+        secondsPass(1);
+        assertEquals(stopped, text(R.id.videotimelabel));
+    }
+
+    /** A recorder that can't prepare, as when its file can't be written. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowUnpreparedRecorder {
+        @Implementation
+        protected void prepare() throws IOException {
+            throw new IOException("cannot write the file");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnpreparedRecorder.class)
+    public void recorderThatCannotPrepareRecordsNothing() throws Exception {
+        open(takePicture(serverUrl("upload")));
+        click(R.id.AudioIcon);
+        click(R.id.SaveOptions);
+        click(R.id.recordvideo);
+        assertNull(recorder(media.audioRecorderLayout.recordAudio));
+
+        click(R.id.VideoIcon);
+        click(R.id.SaveOptions);
+        IQVideoSurface surface = surfaceCreated(media.videoRecorderLayout);
+        click(R.id.recordvideo);
+        assertNull(recorder(surface));
+        assertFalse(IQVideoSurface.mIsRecording);
+    }
+
+    @Test
+    public void cameraTurnsWithANaturalLandscapeDeviceHeldUpright() throws Exception {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        open(takePicture(serverUrl("upload")));
+
+        IQVideoSurface surface = surfaceCreated(media.cameraLayout);
+
+        assertEquals(270, shadowOf(camera(surface)).getDisplayOrientation());
     }
 
     @Test
