@@ -105,7 +105,7 @@ public class DownloadCompressed {
 		if (IQUtils.checkHilVersionFolder(pluginInstance, mVersion) == false) {
 			Toast toast = Toast.makeText(pluginInstance, "Failed to update HIL !", Toast.LENGTH_SHORT);
 			toast.show();
-			failedToDownloadVersion();
+			return failedToDownloadVersion();
 		} 
 		
 		//Replacing phonegap
@@ -235,6 +235,7 @@ public class DownloadCompressed {
 					myHandler.sendMessage(msg);
 					unzipEntry(zipfile, entry, outputDir);
 				}
+				zipfile.close();
 
 				Message msg = new Message();
 				msg.what = 0;
@@ -313,6 +314,7 @@ public class DownloadCompressed {
 					ZipEntry entry = (ZipEntry) e.nextElement();
 					unzipEntry(zipfile, entry, outputDir);
 				}
+				zipfile.close();
 			} catch (Exception e) {
 				log("Error while extracting file " + archive);
 			}
@@ -369,12 +371,12 @@ public class DownloadCompressed {
 		}
 
 		/**
-		 * mkdirs returns false when the folder already exists. A directory entry for a folder
-		 * already made as a parent therefore throws and aborts the extraction.
+		 * mkdirs returns false when the folder already exists, so that counts as made too, as
+		 * for a directory entry of a folder already made as a parent.
 		 */
 		private void createDir(File dir) {
 			log("Creating dir " + dir.getName());
-			if (!dir.mkdirs())
+			if (!dir.mkdirs() && !dir.isDirectory())
 				throw new RuntimeException("Can not create dir " + dir);
 		}
 	}

@@ -45,6 +45,7 @@ public class FileManager {
 					target.mkdir();
 				}
 				else {
+					target.getParentFile().mkdirs();
 					FileOutputStream outputStream = new FileOutputStream(target); 
 
 					while ((size = zipstream.read(buffer, 0, BUFFER)) != -1) { 
@@ -54,6 +55,7 @@ public class FileManager {
 					outputStream.close(); 
 				}
 			} 
+			zipstream.close();
 		} catch(FileNotFoundException e) { 
 			// extraction errors are ignored
 		} catch(IOException e) { 
@@ -94,6 +96,7 @@ public class FileManager {
 					outputStream.close(); 
 				}
 			} 
+			zipstream.close();
 		} catch(FileNotFoundException e) { 
 			// extraction errors are ignored
 		} catch(IOException e) { 

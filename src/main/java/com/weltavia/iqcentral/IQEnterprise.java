@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -160,6 +159,8 @@ public class IQEnterprise extends DroidGap
     			}
     		catch(Exception ex){
     				Log.d("IQEnterprise error:",ex.toString());
+    				// a link without its url or documentid: the portal, not a blank page
+    				loadMain();
     			}
     	    	}
     	      else
@@ -250,7 +251,8 @@ public class IQEnterprise extends DroidGap
 	  } catch (UnknownHostException e) {
 	  e.printStackTrace();
 	  return false;
-	  } catch (IOException e) {
+	  } catch (Exception e) {
+	  // IOException, or NetworkOnMainThreadException when called on the main thread
 	  e.printStackTrace();
 	  return false;
 	 }

@@ -119,7 +119,7 @@ public class IQUtils {
 	    	File versionFileHtml = new File( getHilVersionHtmlName(act,buildversion) );
 	    	if ( !versionFileHtml.exists() )
 	    	{
-	    		versionFile.delete(); // there is no html, so delete this version folder.
+	    		deleteFolder(versionFile); // there is no html, so delete this version folder.
 	    		bResult = false;
 	    	}
 	    }
@@ -241,7 +241,7 @@ public class IQUtils {
     /**
      * Replaces source/phonegap.js inside the version folder with the copy bundled in the assets at
      * www/phonegap.js. A missing asset throws IOException. Copy errors are swallowed by
-     * copyToFile, so the result is always true.
+     * copyToFile, and the result is always true.
      */
     public static boolean replacePhonegap( Activity act, String buildversion )  throws IOException
     {
@@ -258,6 +258,7 @@ public class IQUtils {
        	InputStream in = assetManager.open("www/phonegap.js");
     	
     	IQUtils.copyToFile(in, toFile);
+    	in.close();
     	
     	return true;
     }
@@ -283,7 +284,7 @@ public class IQUtils {
 	    File versionFile = new File(file.getAbsolutePath(), getHilVersionFolderName(buildversion) );
 	    if ( versionFile.exists() )
 	    {
-	    	versionFile.delete();
+	    	deleteFolder(versionFile);
 	    }
 	    
 	    File versionZipFile = new File(file.getAbsolutePath(), getHilVersionZipName(buildversion) );
@@ -299,8 +300,25 @@ public class IQUtils {
     	File file = new File(act.getFilesDir(), "HIL");
 	    if (file.exists() )
 	    {
-	    	file.delete();
+	    	deleteFolder(file);
 	    }
+    }
+
+    /**
+     * Deletes the file, or the folder with all it holds: File.delete alone leaves a folder that is
+     * not empty.
+     */
+    static boolean deleteFolder(File file)
+    {
+    	File[] children = file.listFiles();
+    	if (children != null)
+    	{
+    		for (File child : children)
+    		{
+    			deleteFolder(child);
+    		}
+    	}
+    	return file.delete();
     }
     
     /**
@@ -555,10 +573,10 @@ public class IQUtils {
                 out.close();
             }
         } catch (IOException e) {
-            // IO errors are printed, not thrown, and the result is true either way. Only the
-            // output is closed here; the input stream stays with the caller.
+            // IO errors are printed, not thrown, and the result is false. Only the output is
+            // closed here; the input stream stays with the caller.
             System.out.println("filcopy exception" + e );
-     
+            return false;
         }
 
         return true;

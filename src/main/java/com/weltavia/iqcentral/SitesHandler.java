@@ -302,10 +302,10 @@ public class SitesHandler
 						for(int i = 0; i < entries.length(); i++)
 						{
 							JSONObject obj = entries.getJSONObject(i);
-							// An entry without Version throws here, and the outer catch then ends
-							// the scan silently.
-							String name  = obj.getString("Version");
-							if(name != null && name.equalsIgnoreCase(filelist[fileCount].getName()))
+							// An entry without Version is skipped. A version's folder has its dots
+							// replaced, "1.2" in "1_2".
+							String name  = obj.optString("Version", null);
+							if(name != null && IQUtils.getHilVersionFolderName(name).equalsIgnoreCase(filelist[fileCount].getName()))
 							{
 								found = true;
 								break;			
@@ -313,7 +313,7 @@ public class SitesHandler
 						}
 						
 						if(!found)
-							filelist[fileCount].delete();
+							IQUtils.deleteFolder(filelist[fileCount]);
 					}
 				 }
          }

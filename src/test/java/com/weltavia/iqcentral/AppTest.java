@@ -78,7 +78,7 @@ public abstract class AppTest {
         return "http://127.0.0.1:" + server.getPort() + "/" + path;
     }
 
-    /** A zipped HIL package on the stand-in server; its URL. */
+    /** A zipped HIL package on the stand-in server, one folder's entry after its file; its URL. */
     protected String zonePackage(String name) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(serverFolder.getRoot(), name)));
         zip.putNextEntry(new ZipEntry("index.html"));
@@ -86,6 +86,8 @@ public abstract class AppTest {
         zip.putNextEntry(new ZipEntry("source/"));
         zip.putNextEntry(new ZipEntry("source/phonegap.js"));
         zip.write("old".getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry("images/logo.png"));
+        zip.putNextEntry(new ZipEntry("images/"));
         zip.close();
         return serverUrl(name);
     }

@@ -52,6 +52,11 @@ public class SiteHandlerPluginTest extends AppTest {
         call("removesite", "alpha");
         assertEquals(1, sites().length());
         assertEquals("Beta", sites().getJSONObject(0).getString("Name"));
+
+        assertEquals(4, call("importsites", new JSONObject().put("SiteURL", "https://c.example/"), new JSONObject().put("Name", "Gamma")).getInt("status"));
+        assertEquals("Gamma", sites().getJSONObject(1).getString("Name"));
+        assertEquals(1, call("importsites").getInt("status"));
+        assertEquals(4, call("addsite", "Delta").getInt("status"));
     }
 
     @Test
@@ -127,6 +132,27 @@ public class SiteHandlerPluginTest extends AppTest {
         app.loadUrl("about:blank");
         call("loadzone", zone("1.2", packageUrl));
         assertEquals(zonePage("1_2"), loadedUrl());
+    }
+
+    @Test
+    public void newerZoneVersionRemovesTheOlder() throws Exception {
+        // The page's own site record names the version it has.
+        call("addsite", zone("1.1", "").toString());
+        File older = new File(app.getFilesDir(), "HIL/1_1");
+        call("loadzone", zone("1.1", zonePackage("zone.zip")));
+        idleUntil(() -> zonePage("1_1").equals(loadedUrl()));
+        assertTrue(new File(older, "images/logo.png").exists());
+
+        call("loadzone", zone("1.2", zonePackage("zone.zip")));
+        idleUntil(() -> zonePage("1_2").equals(loadedUrl()));
+        assertFalse(older.exists());
+    }
+
+    @Test
+    public void zoneCallsWithoutTheirPackageFail() throws Exception {
+        assertEquals(3, call("loadzone", new JSONObject().put("Name", "zone.example").put("Version", "1.2")).getInt("status"));
+        assertEquals(3, call("loadserver", "s-1", "zone.example", "1.3").getInt("status"));
+        assertFalse(new File(app.getFilesDir(), "HIL/1_2").exists());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SiteHandlerPlugin extends Plugin{
 
 				String returnval = siteHandler.addSite(currentActivity, sitevalues);
 				
-				if(returnval!=null){
+				if("".equals(returnval)){
 
 					result = new PluginResult(Status.OK, "SUCCESS");
 				}
@@ -111,7 +111,7 @@ public class SiteHandlerPlugin extends Plugin{
 
 				String returnval = siteHandler.setSavedSite(currentActivity,sitename);
 
-				if(returnval!=null){
+				if("".equals(returnval)){
 
 					result = new PluginResult(Status.OK, "SUCCESS");
 				}
@@ -133,7 +133,7 @@ public class SiteHandlerPlugin extends Plugin{
 				SitesHandler siteHandler = new SitesHandler();
 				returnval = siteHandler.removeSite(currentActivity,sitename);
 
-				if(returnval!=null){
+				if("".equals(returnval)){
 
 					result = new PluginResult(Status.OK, "SUCCESS");
 				}
@@ -193,10 +193,11 @@ public class SiteHandlerPlugin extends Plugin{
 		{
 			try {
 				IQUtils.SESSIONID = args.getString(0);
+				result = new PluginResult(Status.OK, "SUCCESS");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = new PluginResult(Status.JSON_EXCEPTION);
 			}
-			result = new PluginResult(Status.OK, "SUCCESS");
 		}
 		else if(LOADSERVER.equals(action))
 		{
@@ -211,14 +212,16 @@ public class SiteHandlerPlugin extends Plugin{
 				DownloadCompressed down = new DownloadCompressed((IQEnterprise) this.cordova);
 				try {
 					down.downloadVersion(tzipname, version, url);
+					result = new PluginResult(Status.OK, "SUCCESS");
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = new PluginResult(Status.ERROR, e.toString());
 				}
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				result = new PluginResult(Status.JSON_EXCEPTION);
 			}
-			result = new PluginResult(Status.OK, "SUCCESS");
 		}
 		else if(LOADZONE.equals(action))
 		{
@@ -248,13 +251,15 @@ public class SiteHandlerPlugin extends Plugin{
 				down.downloadVersion(tzipname,version, hilpackageurl);
 				
 				IQUtils.CURRENTZONEURL = tzipname.toLowerCase();
+				result = new PluginResult(Status.OK, "SUCCESS");
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				result = new PluginResult(Status.JSON_EXCEPTION);
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = new PluginResult(Status.ERROR, e.toString());
 			}
-			result = new PluginResult(Status.OK, "SUCCESS");
 		}
 		else if(GETNOTIFICATIONDATA.equals(action))
 		{
@@ -434,6 +439,8 @@ public class SiteHandlerPlugin extends Plugin{
 		{
 			try{
 				int jsonArrayLen = args.length();
+				// One failed site makes the import fail; an empty list imports nothing and succeeds.
+				result = new PluginResult(Status.OK, "SUCCESS");
 
 				for(int loop=0;loop<jsonArrayLen;loop++){
 					JSONObject jsonobject  = args.getJSONObject(loop);
@@ -443,11 +450,8 @@ public class SiteHandlerPlugin extends Plugin{
 
 					String returnval =siteHandler.importSites(currentActivity,jsonobject);
 
-					if(returnval !=null){
-						result = new PluginResult(Status.OK, "SUCCESS");
-						
-					}
-					else{
+					// SitesHandler answers "" on success and the error text on failure.
+					if(!"".equals(returnval)){
 						result = new PluginResult(Status.ERROR, "FAIL");
 					}
 
