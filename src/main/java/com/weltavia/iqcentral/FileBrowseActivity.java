@@ -117,9 +117,8 @@ public class FileBrowseActivity extends Activity {
     			} else {
     				String FilePath = intent.getData().getPath();
 
-    				// A path with no dot is treated as a content URI and resolved through the
-    				// MediaStore DATA column.
-    				if (!FilePath.contains(".")) {
+    				// A content URI is resolved through the MediaStore DATA column.
+    				if ("content".equals(intent.getData().getScheme())) {
     					FilePath = getRealPathFromURI(intent.getData());
     					
     				}
@@ -145,16 +144,17 @@ public class FileBrowseActivity extends Activity {
   }
     
     /**
-     * Returns the DATA value of the first row, or null when the query gives no cursor.
+     * Returns the DATA value of the first row, or null when the query gives no cursor, no row or
+     * no DATA column.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String result = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         if(cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+            	result = cursor.getString(column_index);
         }
         return result;
     }

@@ -160,7 +160,8 @@ public class FileViewer {
 					os.write(buf, 0, nRead);
 					total += nRead;
 
-					if(total%10000==0)
+					// each time the total passes a multiple of 10000 bytes
+					if(total%10000 < nRead)
 					{				
 						if (_progress != null)
 							_progress.updateProgress((int)(float)((float)contentLength/1024.00), (int)(float)((float)total/1024.00));
@@ -243,7 +244,8 @@ public class FileViewer {
 
 						total += nRead;
 
-						if(total%10000==0)
+						// each time the total passes a multiple of 10000 bytes
+						if(total%10000 < nRead)
 						{				
 							if (_progress != null)
 								_progress.updateProgress((int)((float) contentLength / buffSize), (int)((float) total / buffSize));

@@ -61,22 +61,22 @@ public class Selector
         // types.
         IQEnterprise.setFilePath(filePath);
         
-        // The path must contain a dot, or substring throws. The extension keeps its dot and comes
-        // from the last dot anywhere in the path: "a.tar.gz" gives ".gz", and "/d.x/f" gives
-        // ".x/f", which reaches the final else.
-        String ext = item.substring((item.lastIndexOf(".")), item.length());
+        // The extension keeps its dot and comes from the last dot anywhere in the path: "a.tar.gz"
+        // gives ".gz", and "/d.x/f" gives ".x/f"; a path without a dot gives "". Both reach the
+        // final else.
+        String ext = item.lastIndexOf(".") < 0 ? "" : item.substring((item.lastIndexOf(".")), item.length());
 
         //if audio
         if (ext.equalsIgnoreCase(".mp3") ||
             ext.equalsIgnoreCase(".m4a") ||
             ext.equalsIgnoreCase(".3gp") )
         {
-          // For audio, the raw path becomes the URI and no MIME type is set. A .3gp file always
-          // lands here and never reaches the video branch below.
+          // A .3gp file always lands here and never reaches the video branch below.
           try
           {
-            Uri uri = Uri.parse(item);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            Uri uri = Uri.fromFile(file);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, "audio/*");
             context.cordova.getActivity().startActivityFromChild(context.cordova.getActivity(),intent, RESULT);
           }
           catch (Exception ex)

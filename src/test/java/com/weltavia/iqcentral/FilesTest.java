@@ -1,12 +1,19 @@
 package com.weltavia.iqcentral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +68,37 @@ public class FilesTest extends AppTest {
                 + "\"DeviceDataFields\":[{\"Name\":\"FileId\",\"Value\":\"\\/sdcard\\/report.pdf\"}]},\"keepCallback\":false}"), loadedUrl());
     }
 
+    /** A document provider: the rows it answers for any document. */
+    public static class Documents extends ContentProvider {
+        static MatrixCursor rows;
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void chosenDocumentGoesToThePageAsItsFile() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "docs.example");
+        Uri document = Uri.parse("content://docs.example/document/report.pdf");
+        Documents.rows = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+        Documents.rows.addRow(new Object[] {"/sdcard/Download/report.pdf"});
+        FileBrowseActivity browse = chooseFile();
+        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
+        returnToPage(browse);
+        assertTrue(loadedUrl(), loadedUrl().contains("\"Value\":\"\\/sdcard\\/Download\\/report.pdf\""));
+
+        // A provider without file paths: no file to give, as when the choice is cancelled.
+        Documents.rows = new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME});
+        browse = chooseFile();
+        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
+        returnToPage(browse);
+        assertTrue(loadedUrl(), loadedUrl().contains("Failed to execute media activity"));
+    }
+
     @Test
     public void cancelledChoiceIsAnErrorForThePage() throws Exception {
         FileBrowseActivity browse = chooseFile();
@@ -96,6 +134,20 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void callsWhileTheChooserIsOpenLeaveItsAnswerAlone() throws Exception {
+        FileBrowseActivity browse = chooseFile();
+
+        assertFalse(uploadFile("/sdcard/none.pdf").getBoolean("keepCallback"));
+        exec("MediaLauncher", "takePicture", new JSONObject().put("Url", serverUrl("upload")).put("MessageID", "m-1"));
+        assertNull(shadowOf(app).getNextStartedActivityForResult());
+
+        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/sdcard/report.pdf"))));
+        returnToPage(browse);
+        assertTrue(loadedUrl(), loadedUrl().contains("{\"MessageID\":\"m-2\",\"DeviceName\":\"FILE\""));
+    }
+
+    @Test
     public void missingFileUploadsNothing() throws Exception {
         JSONObject answer = uploadFile("/sdcard/none.pdf");
 
@@ -127,6 +179,7 @@ public class FilesTest extends AppTest {
         viewerFor("report.pdf", "application/pdf");
         viewerFor("photo.png", "image/*");
         viewerFor("clip.mp4", "video/*");
+        viewerFor("memo.m4a", "audio/*");
     }
 
     @Test

@@ -45,6 +45,22 @@ public class LocationTest extends AppTest {
     }
 
     @Test
+    public void fixesOfBothProvidersAtOnceAnswerOnce() throws Exception {
+        launch();
+        app.exec("IqGpsPlugin", "getCurrentLocation", "IqGpsPlugin1", "[]");
+
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(52.52);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(48.1372);
+        locationManager().simulateLocation(gps);
+        locationManager().simulateLocation(network);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(loadedUrl(), loadedUrl().contains("\"Value\":52.52"));
+    }
+
+    @Test
     public void noProviderIsAnErrorForThePage() throws Exception {
         launch();
         locationManager().removeProvider(LocationManager.GPS_PROVIDER);

@@ -31,7 +31,6 @@ public class IqGpsPlugin extends Plugin
             {
             	if(geoListener == null)
             	{
-            		waitingForCall++;
             		geoListener = new IqGeoListener(this, "global", 2000);
             	}
             	waitingForCall++;

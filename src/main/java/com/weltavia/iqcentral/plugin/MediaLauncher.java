@@ -32,14 +32,16 @@ public class MediaLauncher extends Plugin
     {
         
        Log.d("MediaLauncher", "Plugin Called "+action);
-        this.callbackId = callbackId;
+        // While an activity is pending, its result keeps the callback and device it was started with.
+        if(!isCalled)
+        	this.callbackId = callbackId;
         PluginResult result;
         if (ACTION.equals(action))
         {
             try
             {
-            	localDevice = "CAMERA";
                 if(!isCalled){
+                	localDevice = "CAMERA";
                 	IQUtils.DeleteAllFiles(); // delete all cached files before taking a picture
                 Intent intentData = new Intent(this.webView.getContext(), MediaActivity.class);
                 isCalled = true;
@@ -72,8 +74,8 @@ public class MediaLauncher extends Plugin
         	try
         	{
         		Log.d("MediaLauncher", "Plugin Called with action choose file ");
-        		localDevice = "FILE";
                 if(!isCalled){
+                	localDevice = "FILE";
                 	Log.d("MediaLauncher", "invoking intent filebrowse activity");
                   	IQUtils.DeleteAllFiles(); // delete all files
                   	Intent intentData = new Intent(this.webView.getContext(), FileBrowseActivity.class);
@@ -103,8 +105,8 @@ public class MediaLauncher extends Plugin
         	}
          }else if (ACTION_UPLOAD.equals(action)){
         	 try{
-        		 localDevice = "UPLOAD";
         		 if(!isCalled){
+        			  	localDevice = "UPLOAD";
         			  	isCalled = true;
         			  	JSONObject jsonobject = data.getJSONObject(0);
         			  	String url = jsonobject.getString("Url");
@@ -114,6 +116,8 @@ public class MediaLauncher extends Plugin
                        JSONObject objResult = buildJsonResultForUpload(juploadResults);
                        result = new PluginResult(Status.OK, objResult);  
         			   IQUtils.DeleteAllFiles();
+        			   // Cleared only by the call that set it, not while a capture or file activity runs.
+        			   isCalled = false;
         		 }else{
         			 result = new PluginResult(Status.NO_RESULT);
                      result.setKeepCallback(false);
@@ -125,9 +129,6 @@ public class MediaLauncher extends Plugin
         		 result = new PluginResult(Status.ERROR);
         		 isCalled = false;
         		 return result;
-        	 }finally
-        	 {
-        		 isCalled = false;
         	 }
          }else
         {
