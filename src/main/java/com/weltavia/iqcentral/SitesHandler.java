@@ -270,8 +270,8 @@ public class SitesHandler
 	 }
 
 	 /**
-	  * Deletes subdirectories of files/HIL whose name equals no site's Version. The method always
-	  * returns null.
+	  * Deletes subdirectories of files/HIL, with their content, that are no site's Version folder
+	  * (Version "1.2" has folder "1_2"). The method always returns null.
 	  */
 	 public String deleteInvalidHilVersions(Activity act)
 	 {
@@ -302,8 +302,7 @@ public class SitesHandler
 						for(int i = 0; i < entries.length(); i++)
 						{
 							JSONObject obj = entries.getJSONObject(i);
-							// An entry without Version is skipped. A version's folder has its dots
-							// replaced, "1.2" in "1_2".
+							// An entry without Version is skipped.
 							String name  = obj.optString("Version", null);
 							if(name != null && IQUtils.getHilVersionFolderName(name).equalsIgnoreCase(filelist[fileCount].getName()))
 							{
