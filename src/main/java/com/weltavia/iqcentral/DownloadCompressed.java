@@ -136,7 +136,7 @@ public class DownloadCompressed {
 	public void unzipFile(final String siteUrl) {
 		try {
 			// Message codes: 2 is progress text in obj, 0 is success and loads the HTML, 3 is
-			// failure and deletes the version folder.
+			// failure, told to the user, and deletes the version folder.
 			myHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
@@ -156,6 +156,8 @@ public class DownloadCompressed {
 						break;
 					case 3:
 						cancelProgress();
+						// The page was answered when the download began, so the user is told here.
+						Toast.makeText(pluginInstance, "Failed to update HIL !", Toast.LENGTH_SHORT).show();
 						failedToDownloadVersion();
 						break;
 					}

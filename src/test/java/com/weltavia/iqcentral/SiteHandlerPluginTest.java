@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 
 public class SiteHandlerPluginTest extends AppTest {
@@ -171,6 +172,7 @@ public class SiteHandlerPluginTest extends AppTest {
         assertFalse(new File(app.getFilesDir(), "HIL/2_0").exists());
         assertFalse(new File(app.getFilesDir(), "HIL/2_0.zip").exists());
         assertEquals(IQEnterprise.serverUrl, loadedUrl());
+        assertEquals("Failed to update HIL !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
