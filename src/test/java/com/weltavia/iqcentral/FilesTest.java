@@ -49,7 +49,9 @@ public class FilesTest extends AppTest {
         return activity;
     }
 
-    private void returnToPage(Activity activity) {
+    /** The system chooser answers the file browser, which hands its result on to the page. */
+    private void returnToPage(Activity activity, int resultCode, Intent choice) {
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivity(), resultCode, choice);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         shadowOf(app).receiveResult(new Intent(app, FileBrowseActivity.class), shadowOf(activity).getResultCode(),
@@ -60,9 +62,7 @@ public class FilesTest extends AppTest {
     public void chosenFilePathGoesToThePage() throws Exception {
         FileBrowseActivity browse = chooseFile();
 
-        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File("/sdcard/report.pdf"))));
-        returnToPage(browse);
+        returnToPage(browse, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/report.pdf"))));
 
         assertEquals(callback("MediaLauncher1", true, "{\"status\":1,\"message\":{\"MessageID\":\"m-2\",\"DeviceName\":\"FILE\","
                 + "\"DeviceDataFields\":[{\"Name\":\"FileId\",\"Value\":\"\\/sdcard\\/report.pdf\"}]},\"keepCallback\":false}"), loadedUrl());
@@ -87,15 +87,13 @@ public class FilesTest extends AppTest {
         Documents.rows = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
         Documents.rows.addRow(new Object[] {"/sdcard/Download/report.pdf"});
         FileBrowseActivity browse = chooseFile();
-        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
-        returnToPage(browse);
+        returnToPage(browse, Activity.RESULT_OK, new Intent().setData(document));
         assertTrue(loadedUrl(), loadedUrl().contains("\"Value\":\"\\/sdcard\\/Download\\/report.pdf\""));
 
         // A provider without file paths: no file to give, as when the choice is cancelled.
         Documents.rows = new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME});
         browse = chooseFile();
-        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
-        returnToPage(browse);
+        returnToPage(browse, Activity.RESULT_OK, new Intent().setData(document));
         assertTrue(loadedUrl(), loadedUrl().contains("Failed to execute media activity"));
     }
 
@@ -103,8 +101,7 @@ public class FilesTest extends AppTest {
     public void cancelledChoiceIsAnErrorForThePage() throws Exception {
         FileBrowseActivity browse = chooseFile();
 
-        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        returnToPage(browse);
+        returnToPage(browse, Activity.RESULT_CANCELED, null);
 
         assertEquals(callback("MediaLauncher1", false,
                 "{\"status\":4,\"message\":\"Failed to execute media activity\",\"keepCallback\":false}"), loadedUrl());
@@ -141,9 +138,7 @@ public class FilesTest extends AppTest {
         exec("MediaLauncher", "takePicture", new JSONObject().put("Url", serverUrl("upload")).put("MessageID", "m-1"));
         assertNull(shadowOf(app).getNextStartedActivityForResult());
 
-        shadowOf(browse).receiveResult(shadowOf(browse).peekNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File("/sdcard/report.pdf"))));
-        returnToPage(browse);
+        returnToPage(browse, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/report.pdf"))));
         assertTrue(loadedUrl(), loadedUrl().contains("{\"MessageID\":\"m-2\",\"DeviceName\":\"FILE\""));
     }
 
