@@ -269,11 +269,11 @@ public class CustomGalleryView {
 			// The type is picked by the substring "aud" or "vid" anywhere in the lowercased path,
 			// with audio checked first. Any other path is decoded as an image.
 			if (storedFileNamesTemp.get(position).toLowerCase()
-					.contains("aud".toLowerCase())) {
+					.contains("aud")) {
 				imageView[position].setImageResource(R.drawable.mic);
 
 			} else if (storedFileNamesTemp.get(position).toLowerCase()
-					.contains("vid".toLowerCase())) {
+					.contains("vid")) {
 				Bitmap bmpTemp = getVideoFrame(storedFileNamesTemp
 						.get(position));
 				if (bmpTemp != null) {

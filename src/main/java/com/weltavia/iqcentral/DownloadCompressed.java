@@ -142,7 +142,7 @@ public class DownloadCompressed {
 					switch (msg.what) {
 					case 2:
 						updateProgressMessage(""
-								+ (String) msg.obj);
+								+ msg.obj);
 						break;
 					case 0:
 						cancelProgress();

@@ -37,7 +37,7 @@ public class FileBrowseActivity extends Activity {
     				{
     		        	Intent responseData = new Intent();
     		        	responseData.putExtra("uploadedids", resultArray);
-    		        	Log.d("File browse activity:".toString(), "Upload finished");
+    		        	Log.d("File browse activity:", "Upload finished");
     		        	setResult(RESULT_OK, responseData);
     		        	finish();
     				}

@@ -164,7 +164,7 @@ public class FileViewer {
 					if(total%10000 < nRead)
 					{				
 						if (_progress != null)
-							_progress.updateProgress((int)(float)((float)contentLength/1024.00), (int)(float)((float)total/1024.00));
+							_progress.updateProgress((int)((float)contentLength/1024.00), (int)((float)total/1024.00));
 					}
 				}
 			}

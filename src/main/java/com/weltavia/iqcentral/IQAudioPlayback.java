@@ -135,10 +135,10 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 		// 3725 s, shown as 01:02:05.
 		int rem = (mDuration - cur) / 1000;
 
-		// The float casts truncate toward zero, which matches integer division while rem is not
+		// The casts truncate toward zero, which matches integer division while rem is not
 		// negative.
-		int hours = (int) (float) (rem / 3600.0);
-		int mins = (int) (float) (rem / 60.0) % 60;
+		int hours = (int) (rem / 3600.0);
+		int mins = (int) (rem / 60.0) % 60;
 		String countDown = String.format("%02d:%02d:%02d", hours, mins, rem % 60);
 		return countDown;
 	}

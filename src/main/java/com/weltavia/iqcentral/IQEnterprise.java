@@ -173,7 +173,7 @@ public class IQEnterprise extends DroidGap
     	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	    			 WebView.setWebContentsDebuggingEnabled(true);
 	  	       }
-    	        WebView myWebView = (WebView) super.appView;
+    	        WebView myWebView = super.appView;
     	        myWebView.setWebChromeClient(new WebChromeClient() {
     	        public boolean onConsoleMessage(ConsoleMessage cm) {
     	            Log.d("IQEnterprise", cm.message() + " -- From line "

@@ -61,7 +61,7 @@ public class IQPhotoPlayback extends LinearLayout implements IIQMediaView
          
          deleteThisPhoto.setOnClickListener(deletePhotoListener);
 
-         Log.d("MediaActivity:".toString(),"Image preview displayed");
+         Log.d("MediaActivity:","Image preview displayed");
 
 	}
 	

@@ -62,13 +62,13 @@ public class IQVideoPlayback  extends LinearLayout implements IIQMediaView
 		addView(inflatedViewLayout);
 		
         String path = videoPath;
-		Log.d("MediaActivity:".toString(),"Set the video file path to the stored video file name");
+		Log.d("MediaActivity:","Set the video file path to the stored video file name");
 		myVideoView.setVideoURI(Uri.parse(path));
-		Log.d("MediaActivity:".toString(),"New media controller instance created and linked to the video view");
+		Log.d("MediaActivity:","New media controller instance created and linked to the video view");
 		videoController= myVideoView;	
-		Log.d("MediaActivity:".toString(),"Focus requested for video view");
+		Log.d("MediaActivity:","Focus requested for video view");
 		myVideoView.requestFocus();
-		Log.d("MediaActivity:".toString(),"Video view started");
+		Log.d("MediaActivity:","Video view started");
 		myVideoView.setOnCompletionListener(
 			    new MediaPlayer.OnCompletionListener() {
 					@Override

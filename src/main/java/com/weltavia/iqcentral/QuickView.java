@@ -100,7 +100,7 @@ public class QuickView extends LinearLayout
 			{
 				// currentPage still holds the old page here, because it is updated only after this
 				// block.
-				View curView = (View) adapter.views.get(currentPage);
+				View curView = adapter.views.get(currentPage);
 				if (curView instanceof IIQMediaView)
 				{
 					IIQMediaView previousView = (IIQMediaView) curView;

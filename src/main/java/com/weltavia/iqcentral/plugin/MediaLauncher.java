@@ -112,7 +112,7 @@ public class MediaLauncher extends Plugin
         			  	String url = jsonobject.getString("Url");
         	        	this.messageId = jsonobject.getString("MessageID");
         	            String juploadFiles = jsonobject.getString("filepath");
-					   String juploadResults = com.weltavia.iqcentral.FileBrowseActivity.uploadFiles(juploadFiles, url);
+					   String juploadResults = FileBrowseActivity.uploadFiles(juploadFiles, url);
                        JSONObject objResult = buildJsonResultForUpload(juploadResults);
                        result = new PluginResult(Status.OK, objResult);  
         			   IQUtils.DeleteAllFiles();
