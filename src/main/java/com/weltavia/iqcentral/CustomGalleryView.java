@@ -104,9 +104,7 @@ public class CustomGalleryView {
 	}
 
 	public int imageCount() {
-		int count = 0;
-		count = customImageAdapter.getCount();
-		return count;
+		return customImageAdapter.getCount();
 	}
 
 	/**

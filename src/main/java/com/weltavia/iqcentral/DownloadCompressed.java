@@ -90,8 +90,7 @@ public class DownloadCompressed {
 				unzipFile(siteURL);
 			}
 		});
-		boolean res = true;
-		return res;
+		return true;
 	}
 
 	public boolean loadVersionHtml() throws IOException {

@@ -67,12 +67,11 @@ public class FileManager {
 	{ 
 		int size; 
 		byte[] buffer = new byte[BUFFER]; 
-		String temp = zipFile;
-		String dirName=temp.substring(temp.lastIndexOf("/")+1, temp.length()-4); 	
-		String unzipLocation=temp.substring(0, temp.lastIndexOf("/")+1)+dirName+"/";
+		String dirName=zipFile.substring(zipFile.lastIndexOf("/")+1, zipFile.length()-4); 	
+		String unzipLocation=zipFile.substring(0, zipFile.lastIndexOf("/")+1)+dirName+"/";
 		(new File(unzipLocation)).mkdir(); 
 		try {
-			ZipInputStream  zipstream = new ZipInputStream(new FileInputStream(temp)); 
+			ZipInputStream  zipstream = new ZipInputStream(new FileInputStream(zipFile)); 
 			ZipEntry zipEntry = null; 
 
 			while ((zipEntry = zipstream.getNextEntry()) != null) { 

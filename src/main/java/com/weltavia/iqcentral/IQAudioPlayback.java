@@ -273,24 +273,21 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 
 	public void setAudioDurationView() {
 		
-		final IQAudioPlayback ref = this;
 		// Posted to the label's queue so the text is set on the UI thread.
 		textView.post(new Runnable() {
 			public void run() {
 
-		        String countDown = ref.getAudioDuration();
+		        String countDown = getAudioDuration();
 				textView.setText(countDown);
 			}
 		});
 	}
 	
 	public void setActualDuration() {	
-		final IQAudioPlayback ref = this;
-		
 		textView.post(new Runnable() {
 			public void run() {								
 				// Counts down from the full length, as if at position 0.
-				String countDown = ref.calculateTime(totalDuration, 0);
+				String countDown = calculateTime(totalDuration, 0);
 				textView.setText(countDown);
 			}
 		});

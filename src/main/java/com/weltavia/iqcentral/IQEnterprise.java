@@ -246,7 +246,7 @@ public class IQEnterprise extends DroidGap
 
 	  //trying to retrieve data from the source. If there
 	  //is no connection, this line will fail
-	  Object objData = urlConnect.getContent();
+	  urlConnect.getContent();
 
 	  } catch (UnknownHostException e) {
 	  e.printStackTrace();

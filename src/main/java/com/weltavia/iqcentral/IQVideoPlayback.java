@@ -61,9 +61,8 @@ public class IQVideoPlayback  extends LinearLayout implements IIQMediaView
 		
 		addView(inflatedViewLayout);
 		
-        String path = videoPath;
 		Log.d("MediaActivity:","Set the video file path to the stored video file name");
-		myVideoView.setVideoURI(Uri.parse(path));
+		myVideoView.setVideoURI(Uri.parse(videoPath));
 		Log.d("MediaActivity:","New media controller instance created and linked to the video view");
 		videoController= myVideoView;	
 		Log.d("MediaActivity:","Focus requested for video view");

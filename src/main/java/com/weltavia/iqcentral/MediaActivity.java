@@ -125,7 +125,6 @@ public class MediaActivity extends Activity {
 	 * {"Name":"FileId","Value":"<uuid>.<ext>"} entries, one per file that returned 201.
 	 */
 	private void finishUpload(String result) {
-		final String resultArray = result; 
 		runOnUiThread(new Runnable(){
 
 			@Override
@@ -135,7 +134,7 @@ public class MediaActivity extends Activity {
 
 				// Set Result 
 				Intent passBack = new Intent();
-				passBack.putExtra("uploadedids", resultArray);
+				passBack.putExtra("uploadedids", result);
 				Log.d("MediaActivity:", "Upload finished");
 				
 				setResult(RESULT_OK, passBack);
@@ -172,12 +171,11 @@ public class MediaActivity extends Activity {
 	 */
 	public void  playClickSound()
 	{
-		final MediaActivity activity = this;
 		runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
-				MediaPlayer mp = MediaPlayer.create(activity, R.raw.clickwav);
+				MediaPlayer mp = MediaPlayer.create(MediaActivity.this, R.raw.clickwav);
 				mp.setVolume(0.2f, 0.2f);
 				mp.start();
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
