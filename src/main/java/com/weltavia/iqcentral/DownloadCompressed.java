@@ -134,16 +134,16 @@ public class DownloadCompressed {
 
 	public void unzipFile(final String siteUrl) {
 		try {
-			// Message codes: 2 is progress text in obj, 0 is success and loads the HTML, 3 is
-			// failure, told to the user, and deletes the version folder.
+			// Progress carries its text in obj, success loads the HTML, and failure is told to the
+			// user and deletes the version folder.
 			myHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 2:
+					case IQUtils.DOWNLOADSTATUS_PROGRESS:
 						updateProgressMessage(""
 								+ msg.obj);
 						break;
-					case 0:
+					case IQUtils.DOWNLOADSTATUS_SUCCESS:
 						cancelProgress();
 						Toast toast = Toast.makeText(pluginInstance, "Updated sucessfully !", Toast.LENGTH_SHORT);
 				    	toast.show();
@@ -153,7 +153,7 @@ public class DownloadCompressed {
 							e.printStackTrace();
 						}
 						break;
-					case 3:
+					case IQUtils.DOWNLOADSTATUS_FAILED:
 						cancelProgress();
 						// The page was answered when the download began, so the user is told here.
 						Toast.makeText(pluginInstance, "Failed to update HIL !", Toast.LENGTH_SHORT).show();
@@ -215,8 +215,8 @@ public class DownloadCompressed {
 		}
 
 		/**
-		 * Every path ends in exactly one of code 0 or 3. The dialog is cancelled in finally either
-		 * way.
+		 * Every path ends in exactly one of DOWNLOADSTATUS_SUCCESS or DOWNLOADSTATUS_FAILED. The
+		 * dialog is cancelled in finally either way.
 		 */
 		public void run() {
 			try {
@@ -226,12 +226,12 @@ public class DownloadCompressed {
 				downloadFile(this.siteUrl);
 
 				// A failed download surfaces here: opening a missing or truncated archive throws,
-				// which sends code 3.
+				// which sends DOWNLOADSTATUS_FAILED.
 				ZipFile zipfile = new ZipFile(archive);
 				for (Enumeration e = zipfile.entries(); e.hasMoreElements();) {
 					ZipEntry entry = (ZipEntry) e.nextElement();
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = IQUtils.DOWNLOADSTATUS_PROGRESS;
 					msg.obj = "Extracting " + entry.getName();
 					myHandler.sendMessage(msg);
 					unzipEntry(zipfile, entry, outputDir);
@@ -239,12 +239,12 @@ public class DownloadCompressed {
 				zipfile.close();
 
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = IQUtils.DOWNLOADSTATUS_SUCCESS;
 				myHandler.sendMessage(msg);
 
 			} catch (Exception e) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = IQUtils.DOWNLOADSTATUS_FAILED;
 				myHandler.sendMessage(msg);
 				log("Error while extracting file " + archive);
 

@@ -99,8 +99,7 @@ public class FileBrowseActivity extends Activity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         Intent chooser = Intent.createChooser(intent, "Select File");
-        // Request code 1 matches CHOOSE_FILE_RESULT.
-        startActivityForResult(chooser, 1);
+        startActivityForResult(chooser, CHOOSE_FILE_RESULT);
 
     }
 

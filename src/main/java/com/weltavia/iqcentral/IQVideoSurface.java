@@ -28,7 +28,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 	private int mCurrentCam = 0;
 	String TAG = "Camera IQ ";
 	int rotatedAngel =0;
-	int mNaturalOrientation = 1;
+	int mNaturalOrientation = Configuration.ORIENTATION_PORTRAIT;
 	String newOrientation = "portrait";
 	private int zoomIndex;
 	private boolean isPreviewRunning = false;
@@ -69,7 +69,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 					options.inSampleSize = 2;
 					Bitmap newBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 					// Below API 16 the bitmap is copied without the rotation matrix.
-					if (android.os.Build.VERSION.SDK_INT < 16)
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 					{
 						newBitmap = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), false);
 					} else
@@ -150,7 +150,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 
 	/**
 	 * Uses reflection so that getNumberOfCameras, CameraInfo and open(int) are only looked up at
-	 * run time. Picks the camera whose facing is 1, the front-facing constant. If that lookup
+	 * run time. Picks the camera whose facing is CAMERA_FACING_FRONT. If that lookup
 	 * opens nothing, it falls back to Camera.open(), and it may still return null.
 	 */
 	private Camera openFrontFacingCamera()
@@ -188,7 +188,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 					getCameraInfoMethod.invoke(null, new Object[] { camIdx, cameraInfo });
 					
 					int cameraType = cameraTypeField.getInt(cameraInfo);					
-					if(cameraType == 1)
+					if(cameraType == Camera.CameraInfo.CAMERA_FACING_FRONT)
 					{
 						try
 						{
@@ -257,7 +257,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 	
 	/**
 	 * Only changes the value when the size contradicts the rotation. Otherwise the previous value
-	 * stays, starting at 1, which the rest of the class treats as portrait.
+	 * stays, starting at portrait.
 	 */
 	private int setNaturalOrientation ()
 	{					
@@ -268,13 +268,13 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 		// unrotated display wider than tall: natural orientation is landscape
 		if (((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180))
 				&& (height < width)) {
-			mNaturalOrientation = 2;
+			mNaturalOrientation = Configuration.ORIENTATION_LANDSCAPE;
 		}
 		
 		// rotated display taller than wide: natural orientation is landscape
 		else if (((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_270))
 				&& (height > width)) {
-			mNaturalOrientation = 2;
+			mNaturalOrientation = Configuration.ORIENTATION_LANDSCAPE;
 		}
 	    
 		return mNaturalOrientation;
@@ -430,7 +430,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 		int degrees = 0;
 		
 		// natural landscape or extra large screen
-		if ((mNaturalOrientation == 2) || MediaActivity.isXLargeScreen())  
+		if ((mNaturalOrientation == Configuration.ORIENTATION_LANDSCAPE) || MediaActivity.isXLargeScreen())  
 		{
 			switch (displayRotation)
 			{
@@ -439,7 +439,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 				break;
 			case Surface.ROTATION_90:
 				// At version 8 or lower, ROTATION_90 uses 180 instead of 90.
-				if (MediaActivity.version <= 8) 
+				if (MediaActivity.version <= android.os.Build.VERSION_CODES.FROYO) 
 				{
 					degrees = 180;
 				}
@@ -530,7 +530,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 		}
 		mMediaRecorder.start();
 		mIsRecording = true;
-		if (MediaActivity.version > 8)
+		if (MediaActivity.version > android.os.Build.VERSION_CODES.FROYO)
 		{            
 			newOrientation = setMediaOrientation();
 			mActivity.setOrientation(newOrientation);
@@ -759,7 +759,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 		try
 		{
 			int cameras = 0;
-			if (android.os.Build.VERSION.SDK_INT >= 9)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 			{
 				cameras = Camera.getNumberOfCameras();
 			}
@@ -898,7 +898,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 			mIsRecording = false;
-			if(MediaActivity.version > 8)
+			if(MediaActivity.version > android.os.Build.VERSION_CODES.FROYO)
 				mActivity.setOrientation(newOrientation);
 			// Gives the camera back to this process after the recorder released it, then restarts
 			// the preview that initializeMedia stopped.

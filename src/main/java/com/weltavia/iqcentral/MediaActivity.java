@@ -102,10 +102,7 @@ public class MediaActivity extends Activity {
 	 */
 	public static final int AUDIO = 2;
 	public static final int VIDEO = 3;
-	/**
-	 * Starts as FLASH_AUTO.
-	 */
-	public int flashState = 1;
+	public int flashState = FLASH_AUTO;
 	Button buttonUpload = null;
 	private void showDialog(final String message) {
 		// Dialogs must be built on the UI thread; this is also called from the upload thread.
@@ -752,7 +749,7 @@ private void uploadFiles()
 		super.onCreate(icicle);
 		version = android.os.Build.VERSION.SDK_INT;
 		// SDK 8 and below are locked to landscape.
-		if(version <= 8)
+		if(version <= android.os.Build.VERSION_CODES.FROYO)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
