@@ -201,10 +201,10 @@ public class DownloadCompressed {
 		String outputDir;
 		String siteUrl;
 
-		public UnZip(final String temssiteURL, String version) {
+		public UnZip(final String tempSiteURL, String version) {
 			archive = new File(IQUtils.getHilVersionFile(pluginInstance, version));
 			outputDir = IQUtils.getHilVersionFolder(pluginInstance, version);
-			siteUrl = temssiteURL;
+			siteUrl = tempSiteURL;
 		}
 
 		public void log(String log) {

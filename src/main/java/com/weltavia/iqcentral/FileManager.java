@@ -28,15 +28,15 @@ public class FileManager {
 		String zipFile=localDir+"/"+zipFileName;
 		String dirName=zipFileName.substring(0, zipFileName.length()-4); 	
 		String unzipLocation=cacheDir+dirName;
-		String urnzipLocationDirectory=unzipLocation+"/";
-		(new File(urnzipLocationDirectory)).mkdir(); 
+		String unzipLocationDirectory=unzipLocation+"/";
+		(new File(unzipLocationDirectory)).mkdir(); 
 		try {
 			ZipInputStream  zipstream = new ZipInputStream(new FileInputStream(zipFile)); 
 			ZipEntry zipEntry = null; 
 
 			while ((zipEntry = zipstream.getNextEntry()) != null) { 
 
-				File target = resolveEntry(urnzipLocationDirectory, zipEntry.getName());
+				File target = resolveEntry(unzipLocationDirectory, zipEntry.getName());
 				if (target == null) {
 					continue;
 				}

@@ -15,10 +15,10 @@ public class IQAudioRecorderLayout extends LinearLayout  implements SurfaceHolde
 	MediaActivity mainMediaActivity = null;
 	IQAudioRecorder recordAudio = null;
 	View audioView = null;
-	public IQAudioRecorderLayout(MediaActivity context2) 
+	public IQAudioRecorderLayout(MediaActivity mediaActivity) 
 	{
-		super(context2);
-		mainMediaActivity = context2;
+		super(mediaActivity);
+		mainMediaActivity = mediaActivity;
 		createLayout();
 	}
 

@@ -582,7 +582,7 @@ public class IQUtils {
         return true;
     }
 
-    public void copyFIle( String from, String To )
+    public void copyFile( String from, String to )
     {
     	
     }

@@ -123,10 +123,10 @@ public class IQVideoPlayback  extends LinearLayout implements IIQMediaView
 	protected void onConfigurationChanged(Configuration newConfig) {
 		int height = inflatedViewLayout.getHeight();
 		int width = inflatedViewLayout.getWidth();
-		int hey = width * height;
+		int area = width * height;
 		// wid equals height whenever width is non-zero, e.g. width 480 and height 800 give 384000
 		// / 480 = 800. A zero width throws ArithmeticException.
-		int wid = hey / width;
+		int wid = area / width;
 		
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			videoController.changeVideoSize(wid ,inflatedViewLayout.getWidth());

@@ -27,7 +27,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 	private Camera mCamera;
 	private int mCurrentCam = 0;
 	String TAG = "Camera IQ ";
-	int rotatedAngel =0;
+	int rotatedAngle =0;
 	int mNaturalOrientation = Configuration.ORIENTATION_PORTRAIT;
 	String newOrientation = "portrait";
 	private int zoomIndex;
@@ -58,7 +58,7 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 
 				boolean success = false;
 				Matrix aMatrix = new Matrix();
-				aMatrix.setRotate(rotatedAngel);
+				aMatrix.setRotate(rotatedAngle);
 
 				OutputStream outStream = null;
 				try
@@ -506,16 +506,16 @@ public class IQVideoSurface extends SurfaceView implements SurfaceHolder.Callbac
 
 			mCamera.setParameters(parameters);
 
-			rotatedAngel = result;
+			rotatedAngle = result;
 			// Read back from the camera so it holds the value the camera kept.
 			newOrientation = mCamera.getParameters().get("orientation");
 
 			Log.d("set display orient", String.format("%d", result));
 			mCamera.setDisplayOrientation(result);
 			mActivity.videoRotation = result;
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
-			Log.d("iqvideosurface , set orient", localException.getMessage());
+			Log.d("iqvideosurface , set orient", e.getMessage());
 		}
 	}
 
