@@ -21,11 +21,11 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 {
 	AudioView audioController;
 	boolean mIsRunning = false;
-	LinearLayout videoPlayLayoutInner  = null;
+	LinearLayout audioPlayLayoutInner  = null;
 	TextView textView = null;
 	private int totalDuration;
 	
-	String mvideoPath = "";
+	String mAudioPath = "";
 	MediaActivity mActivity;
 
     public IQAudioPlayback(Context context, AttributeSet attrs) 
@@ -35,40 +35,40 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
     
 	public IQAudioPlayback(Context context, 
             MediaActivity activity,
-            String videoPath)
+            String audioPath)
     { 
 		// Call the super-class.
 		super(context);
-		this.mvideoPath = videoPath;
+		this.mAudioPath = audioPath;
 		this.mActivity = activity;
 		// mActivity must be set before this call, because createLayout builds the AudioView and
 		// inflates the layout through the activity.
-		createLayout(videoPath);
+		createLayout(audioPath);
 	}    
 	private void createLayout(		
-			String videoPath		
+			String audioPath		
 			)
 	{
-		AudioView myVideoView = new AudioView(this.mActivity);
+		AudioView myAudioView = new AudioView(this.mActivity);
 		// Must run before setActualDuration and autoPlay, since it sets textView and
-		// videoPlayLayoutInner and attaches the button listeners.
-		View inflatedViewLayout = getVideoPlayerLayout();
+		// audioPlayLayoutInner and attaches the button listeners.
+		View inflatedViewLayout = getAudioPlayerLayout();
 		Log.d("MediaActivity:", "Set the video file path to the stored video file name");		
-		myVideoView.setAudioPath(videoPath);	
+		myAudioView.setAudioPath(audioPath);	
 		Log.d("MediaActivity:", "New media controller instance created and linked to the video view");
-		audioController = myVideoView;
+		audioController = myAudioView;
 		Log.d("MediaActivity:", "Focus requested for video view");
-		myVideoView.requestFocus();		
+		myAudioView.requestFocus();		
 		Log.d("MediaActivity:", "Video view started");				
 		
 		
 								
-		myVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {				
+		myAudioView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {				
 			public void onPrepared(MediaPlayer mp) {								
 			}
 		});
 		
-		myVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {			
+		myAudioView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {			
 			public void onCompletion(MediaPlayer mp) {
 				// When playback ends, stop the timer, show the play icon, and show the full length
 				// again.
@@ -95,7 +95,7 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 		
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-		retriever.setDataSource(videoPath);
+		retriever.setDataSource(audioPath);
 
 		// Get the duration of the audio file
 		String mDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -111,7 +111,7 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 		// Playback starts on its own only when the screen is not small.
 		if (!MediaActivity.isSmallScreen())
 		//Try auto play
-			autoPlay(myVideoView, inflatedViewLayout);
+			autoPlay(myAudioView, inflatedViewLayout);
 
 		//Show the initial duration
 		setActualDuration();
@@ -146,7 +146,7 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 	private Handler handler;
 	Runnable runTimer;
 
-	private void autoPlay(AudioView myVideoView, View inflatedViewLayout) {
+	private void autoPlay(AudioView myAudioView, View inflatedViewLayout) {
 
 		ImageButton playmedia = (ImageButton) inflatedViewLayout.findViewById(R.id.audioplaycontrol);
 		playmedia.setImageResource(R.drawable.pause24);
@@ -155,16 +155,16 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 		handler.postDelayed(runTimer, 1);
 		
 		mIsRunning = true;
-		myVideoView.start();
+		myAudioView.start();
 	}	
 	
-    private View getVideoPlayerLayout()
+    private View getAudioPlayerLayout()
     {    
-    	videoPlayLayoutInner = (LinearLayout)mActivity.getLayoutInflater().inflate(R.layout.audioplaylayout, this);
-		setVideoControllerButtonListener();
-		textView = (TextView)videoPlayLayoutInner.findViewById(R.id.audioplaytime);
+    	audioPlayLayoutInner = (LinearLayout)mActivity.getLayoutInflater().inflate(R.layout.audioplaylayout, this);
+		setAudioControllerButtonListener();
+		textView = (TextView)audioPlayLayoutInner.findViewById(R.id.audioplaytime);
 		
-    	return videoPlayLayoutInner;
+    	return audioPlayLayoutInner;
     }
     
     
@@ -175,7 +175,7 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 			if (mIsRunning == false)
 			{
 				setTextCounterVisible(true);
-				ImageButton playmedia = (ImageButton)videoPlayLayoutInner.findViewById(R.id.audioplaycontrol);
+				ImageButton playmedia = (ImageButton)audioPlayLayoutInner.findViewById(R.id.audioplaycontrol);
 				playmedia.setImageResource(R.drawable.pause24);						
 				// Start the audio here
 				
@@ -204,19 +204,19 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 			handler.removeCallbacks(runTimer);						
 			mIsRunning = false;							
 			//Now delete stuff accordingly
-			IQUtils.DeleteFile(mvideoPath);
+			IQUtils.DeleteFile(mAudioPath);
 			mActivity.refreshDisplayAfterDelete();
 		}
 	};
 	
-	private void setVideoControllerButtonListener()
+	private void setAudioControllerButtonListener()
 	{
 		
-		ImageButton playmedia = (ImageButton)videoPlayLayoutInner.findViewById(R.id.audioplaycontrol);
+		ImageButton playmedia = (ImageButton)audioPlayLayoutInner.findViewById(R.id.audioplaycontrol);
 		playmedia.setOnClickListener(playmediaListener);
 		//Delete listener
-		ImageButton deletethisVideo = (ImageButton)videoPlayLayoutInner.findViewById(R.id.deletethisaudio);	
-		deletethisVideo.setOnClickListener(deleteListener);
+		ImageButton deletethisAudio = (ImageButton)audioPlayLayoutInner.findViewById(R.id.deletethisaudio);	
+		deletethisAudio.setOnClickListener(deleteListener);
 		
 	}
 	
@@ -263,7 +263,7 @@ public class IQAudioPlayback extends LinearLayout implements IIQMediaView
 	
 	private void resetImages() {
 	
-		ImageButton playmedia = (ImageButton)videoPlayLayoutInner.findViewById(R.id.audioplaycontrol);
+		ImageButton playmedia = (ImageButton)audioPlayLayoutInner.findViewById(R.id.audioplaycontrol);
 		playmedia.setImageResource(R.drawable.play24);
 		setTextCounterVisible(false);
 	}

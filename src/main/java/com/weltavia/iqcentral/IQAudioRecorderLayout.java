@@ -113,11 +113,11 @@ public class IQAudioRecorderLayout extends LinearLayout  implements SurfaceHolde
 	private void setAudioMode() {
 		
 		recordAudio = new IQAudioRecorder(mainMediaActivity);			
-		IQAudioSidebar photoSideBar = new IQAudioSidebar(mainMediaActivity, recordAudio, false);				
+		IQAudioSidebar audioSideBar = new IQAudioSidebar(mainMediaActivity, recordAudio, false);				
 		LinearLayout parentSurface = (LinearLayout)findViewById(R.id.sidebartable);
 		
 		parentSurface.removeAllViews();
-		parentSurface.addView(photoSideBar);
+		parentSurface.addView(audioSideBar);
 		
 		// Main Application Layout
 		LinearLayout mainPreview = (LinearLayout)innerLayout .findViewById(R.id.surfacecameralayoutparent);	

@@ -16,7 +16,7 @@ public class IQAudioSidebar   extends TableLayout
 	
 	
 	int currentActiveButtonId = -1;	
-	IQAudioRecorder mVideoSurface;
+	IQAudioRecorder mAudioRecorder;
 	boolean mVideoMode = true;	
 	MediaActivity mActivity;
 	boolean mIsRecording = false;
@@ -27,13 +27,13 @@ public class IQAudioSidebar   extends TableLayout
 	View innerLayout  = null;
 	
     public IQAudioSidebar(MediaActivity activity, 
-    		IQAudioRecorder videoSurface, 
+    		IQAudioRecorder audioRecorder, 
     		boolean videoMode)
     { 
 
     	super(activity);
     	mActivity = activity;
-    	mVideoSurface = videoSurface; 
+    	mAudioRecorder = audioRecorder; 
     	createLayout();
 	}
 
@@ -59,8 +59,8 @@ public class IQAudioSidebar   extends TableLayout
 			    revertfromvideo.setVisibility(View.INVISIBLE);
 			    mText.setVisibility(View.INVISIBLE);
 			    
-			    ImageButton videoRecordListener = (ImageButton)innerLayout.findViewById(R.id.recordvideo);
-			    videoRecordListener.setOnClickListener(startListener); 
+			    ImageButton recordVideoButton = (ImageButton)innerLayout.findViewById(R.id.recordvideo);
+			    recordVideoButton.setOnClickListener(startListener); 
 			    
 			    ImageButton showOptions = (ImageButton)innerLayout.findViewById(R.id.showOptions);
 			    if (showOptions != null)
@@ -85,7 +85,7 @@ public class IQAudioSidebar   extends TableLayout
     			mHandler.removeCallbacks(mUpdateTimeTask);
     			final ImageButton recordvideoOnOff =  (ImageButton)findViewById(R.id.recordvideo);
     			recordvideoOnOff.setImageResource(R.drawable.recordnorm);
-    			mVideoSurface.stopRecording();  
+    			mAudioRecorder.stopRecording();  
 				mActivity.setAudioRecord("00:00:00");
     				
     		} else 
@@ -103,7 +103,7 @@ public class IQAudioSidebar   extends TableLayout
     	        
     	        final ImageButton recordvideoOnOff =  (ImageButton)findViewById(R.id.recordvideo);
     	        recordvideoOnOff.setImageResource(R.drawable.recordactive);
-    			mVideoSurface.startRecording(mVideoMode);    			
+    			mAudioRecorder.startRecording(mVideoMode);    			
     			
     		}
     		mIsRecording = !mIsRecording;
@@ -129,7 +129,7 @@ public class IQAudioSidebar   extends TableLayout
             String countDown = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             mActivity.setAudioRecord(countDown);
             // Only while the recorder records: leaving audio mode stops it without this sidebar.
-            if (mVideoSurface.mIsRecording)
+            if (mAudioRecorder.mIsRecording)
             	mHandler.postDelayed(this, 1000);
         }
     };	

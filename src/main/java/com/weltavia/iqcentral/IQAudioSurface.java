@@ -65,10 +65,10 @@ public class IQAudioSurface extends SurfaceView implements SurfaceHolder.Callbac
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
         // The format comes before the encoder, which is the low-quality camcorder profile's audio
         // codec. setProfile would also set video, which a recorder without a video source refuses.
-        CamcorderProfile cpHigh = CamcorderProfile
+        CamcorderProfile cpLow = CamcorderProfile
                 .get(CamcorderProfile.QUALITY_LOW);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mMediaRecorder.setAudioEncoder(cpHigh.audioCodec);
+        mMediaRecorder.setAudioEncoder(cpLow.audioCodec);
         mMediaRecorder.setOutputFile(setFileName());
          try {
          mMediaRecorder.prepare();

@@ -13,7 +13,7 @@ public class IQPhotoPlayback extends LinearLayout implements IIQMediaView
 {
     LinearLayout mLayOutMain = null;
     MediaActivity mActivity = null;
-    String vidPath=null;
+    String photoPath=null;
 
     public IQPhotoPlayback(Context context,MediaActivity activity, String path, 
 			LinearLayout layoutMain) {
@@ -23,7 +23,7 @@ public class IQPhotoPlayback extends LinearLayout implements IIQMediaView
         mActivity = activity;
 
         createLayout(path);
-        vidPath=path;
+        photoPath=path;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class IQPhotoPlayback extends LinearLayout implements IIQMediaView
             	 mActivity.vibrate();
                  ImageButton buttonDel = (ImageButton)mLayOutMain.findViewById(R.id.deletethisphoto);
                  buttonDel.setImageResource(R.drawable.delpressed);
-                 IQUtils.DeleteFile(vidPath);
+                 IQUtils.DeleteFile(photoPath);
                  mActivity.refreshDisplayAfterDelete();
              }
          };

@@ -53,10 +53,10 @@ public class IQVideoRecorderLayout extends LinearLayout implements SurfaceHolder
 	}
 	
 	public void setVideoMode() {
-		View photoSideBar  = createSidebar();
+		View sideBar  = createSidebar();
 		LinearLayout parentSurface = (LinearLayout) findViewById(R.id.sidebartable);
 		parentSurface.removeAllViews();
-		parentSurface.addView(photoSideBar);
+		parentSurface.addView(sideBar);
 
 		LinearLayout preview = (LinearLayout) innerLayout.findViewById(R.id.surfacecameralayoutparent);
 		preview.removeAllViews();

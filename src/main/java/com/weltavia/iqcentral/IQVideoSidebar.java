@@ -54,10 +54,10 @@ public class IQVideoSidebar extends TableLayout
 				}
 
 				
-				final ImageButton videoRecordListener = (ImageButton) innerLayout.findViewById(R.id.recordvideo);		
+				final ImageButton recordVideoButton = (ImageButton) innerLayout.findViewById(R.id.recordvideo);		
 				// Unlike the buttons above, a missing record button throws here and is handled by
 				// the dialog below.
-				videoRecordListener.setOnClickListener(startListener);
+				recordVideoButton.setOnClickListener(startListener);
 			}		
 			catch (Exception ex)
 			{
