@@ -207,11 +207,11 @@ public class CustomGalleryView {
 
 		int galleryItemBackground;
 		private Context storedContext;
-		private List<String> storedFileNamesTemp = null;
+		private List<String> storedFileNames = null;
 
 		public CustomImageAdapter(Context context, List<String> fileNames) {
 			storedContext = context;
-			storedFileNamesTemp = fileNames;
+			storedFileNames = fileNames;
 			TypedArray typArray;
 			typArray = storedContext.obtainStyledAttributes(R.styleable.GalleryTheme);
 			// Uses index 0 of GalleryTheme. The value is 0, meaning no background, when the theme
@@ -219,23 +219,23 @@ public class CustomGalleryView {
 			galleryItemBackground = typArray.getResourceId(0, 0);
 			typArray.recycle();
 
-			outerLayout = new LinearLayout[storedFileNamesTemp.size()];
-			imageView = new ImageView[storedFileNamesTemp.size()];
+			outerLayout = new LinearLayout[storedFileNames.size()];
+			imageView = new ImageView[storedFileNames.size()];
 
 		}
 
 		public String getFileNameAt(int pos) {
-			return storedFileNamesTemp.get(pos);
+			return storedFileNames.get(pos);
 		}
 
 		public void deleteSelectedFile(int pos) {
 
-			IQUtils.DeleteFile(storedFileNamesTemp.get(pos));
+			IQUtils.DeleteFile(storedFileNames.get(pos));
 		}
 
 		@Override
 		public int getCount() {
-			return storedFileNamesTemp.size();
+			return storedFileNames.size();
 		}
 
 		/**
@@ -266,13 +266,13 @@ public class CustomGalleryView {
 			imageView[position] = new ImageView(storedContext);
 			// The type is picked by the substring "aud" or "vid" anywhere in the lowercased path,
 			// with audio checked first. Any other path is decoded as an image.
-			if (storedFileNamesTemp.get(position).toLowerCase()
+			if (storedFileNames.get(position).toLowerCase()
 					.contains("aud")) {
 				imageView[position].setImageResource(R.drawable.mic);
 
-			} else if (storedFileNamesTemp.get(position).toLowerCase()
+			} else if (storedFileNames.get(position).toLowerCase()
 					.contains("vid")) {
-				Bitmap bmpTemp = getVideoFrame(storedFileNamesTemp
+				Bitmap bmpTemp = getVideoFrame(storedFileNames
 						.get(position));
 				if (bmpTemp != null) {
 					imageView[position].setImageBitmap(bmpTemp);
@@ -281,7 +281,7 @@ public class CustomGalleryView {
 				}
 			} else {
 				bitmapImage = BitmapFactory.decodeFile(
-						storedFileNamesTemp.get(position), options);
+						storedFileNames.get(position), options);
 				imageView[position].setImageBitmap(bitmapImage);
 			}
 

@@ -66,12 +66,12 @@ public class IQUtils {
 	 * This method deletes all media files from the default media directory
 	 */
 	public static void DeleteMediaFiles() {
-		String videoDirectoryPath = getMediaDirectory();
-		if (videoDirectoryPath != null) {
-			File videoDirectory = new File(videoDirectoryPath);
+		String mediaDirectoryPath = getMediaDirectory();
+		if (mediaDirectoryPath != null) {
+			File mediaDirectory = new File(mediaDirectoryPath);
 			// listFiles returns null when the path is not a readable directory, hence the check.
 			// Only direct children are visited.
-			File[] filelist = videoDirectory.listFiles();
+			File[] filelist = mediaDirectory.listFiles();
 			if (filelist != null) {
 				for (int fileCount = 0; fileCount < filelist.length; fileCount++) {
 					filelist[fileCount].delete();
@@ -89,13 +89,13 @@ public class IQUtils {
 
 		Environment.getDataDirectory();
 
-		String audioDirectoryPath = getAppDirectory();
-		if (audioDirectoryPath != null) {
-			File audioDirectory = new File(".");
-			audioDirectory.listFiles();
+		String appDirectoryPath = getAppDirectory();
+		if (appDirectoryPath != null) {
+			File currentDirectory = new File(".");
+			currentDirectory.listFiles();
 
-			File audioDirectory1 = new File("android_asset");
-			audioDirectory1.listFiles();
+			File assetDirectory = new File("android_asset");
+			assetDirectory.listFiles();
 		}
 	}
     
@@ -265,9 +265,9 @@ public class IQUtils {
     
     public static String getHilVersionZipName(String buildversion )
     {
-    	 String hilfoldername = buildversion.replace('.', '_') + ".zip" ;
+    	 String hilzipname = buildversion.replace('.', '_') + ".zip" ;
     	 
-    	 return hilfoldername;
+    	 return hilzipname;
     }
     
     public static void deleteHilVersionFolder(Activity act, String buildversion )
@@ -328,9 +328,9 @@ public class IQUtils {
     public static List<String> getAllFiles() {
 		List<String> mAllFiles = new ArrayList<String>();
 
-		String imageDirectoryPath = getMediaDirectory();
-		File imageDirectory = new File(imageDirectoryPath);
-		File[] filelist = imageDirectory.listFiles();
+		String mediaDirectoryPath = getMediaDirectory();
+		File mediaDirectory = new File(mediaDirectoryPath);
+		File[] filelist = mediaDirectory.listFiles();
 		if (filelist != null) {
 			for (int fileCount = 0; fileCount < filelist.length; fileCount++) {
 				// Inserting at index 0 reverses the listing order. listFiles gives no defined
@@ -447,16 +447,16 @@ public class IQUtils {
     			return null;
 			}
     	}
-    	String audioDirectory = new String(rootDirectory+"/media");
-        File folderToCreate1 =new File(audioDirectory);
+    	String mediaDirectory = new String(rootDirectory+"/media");
+        File folderToCreate1 =new File(mediaDirectory);
     	if (!folderToCreate1.exists())
     	{
     		try{folderToCreate1.mkdir();}
     		catch (Exception e) {
-    			audioDirectory = null;
+    			mediaDirectory = null;
 			}
     	}
-        return audioDirectory;	
+        return mediaDirectory;	
     }
     
     public static String getAppDirectory() {
@@ -479,16 +479,16 @@ public class IQUtils {
 			}
     	}
     	// Same layout as the media directory, with "downloads" under "inquest".
-    	String audioDirectory = new String(rootDirectory+"/downloads");
-        File folderToCreate1 =new File(audioDirectory);
+    	String downloadsDirectory = new String(rootDirectory+"/downloads");
+        File folderToCreate1 =new File(downloadsDirectory);
     	if (!folderToCreate1.exists())
     	{
     		try{folderToCreate1.mkdir();}
     		catch (Exception e) {
-    			audioDirectory = null;
+    			downloadsDirectory = null;
 			}
     	}
-        return audioDirectory;	
+        return downloadsDirectory;	
     }
     
     /**

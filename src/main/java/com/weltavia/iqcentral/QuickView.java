@@ -90,7 +90,7 @@ public class QuickView extends LinearLayout
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
 		
 			/*
@@ -109,9 +109,9 @@ public class QuickView extends LinearLayout
 				}
 			}
 			
-			currentPage = arg0;
-			// arg0 is zero-based. Index 2 of 5 pages shows "3 of 5".
-			textPage.setText(String.format("%d of %d", arg0+1, total));
+			currentPage = position;
+			// position is zero-based. Index 2 of 5 pages shows "3 of 5".
+			textPage.setText(String.format("%d of %d", position+1, total));
 	
 		}
 	});

@@ -329,16 +329,16 @@ public class SitesHandler
 	 {
 		try
 	    {
-	    	FileInputStream fos = act.openFileInput(FILENAME);
-	    	if(fos != null)
+	    	FileInputStream fis = act.openFileInput(FILENAME);
+	    	if(fis != null)
 	    	{
 	    		// available() sizes the buffer to the whole file, and both decoding and writes use
 	    		// the platform charset.
-	    		byte[] buffer = new byte[fos.available()];
-	    		while(fos.read(buffer) > 0);
+	    		byte[] buffer = new byte[fis.available()];
+	    		while(fis.read(buffer) > 0);
 	    		
 	    		String jsontext = new String(buffer);
-	    		fos.close();
+	    		fis.close();
 		
 	    		return jsontext;
 	    	}
@@ -355,14 +355,14 @@ public class SitesHandler
 	 {
 		try
 	    {
-	    	FileInputStream fos = act.openFileInput(CURRENTFILENAME);
-	    	if(fos != null)
+	    	FileInputStream fis = act.openFileInput(CURRENTFILENAME);
+	    	if(fis != null)
 	    	{
-	    		byte[] buffer = new byte[fos.available()];
-	    		while(fos.read(buffer) > 0);
+	    		byte[] buffer = new byte[fis.available()];
+	    		while(fis.read(buffer) > 0);
 	    		
 	    		String jsontext = new String(buffer);
-	    		fos.close();
+	    		fis.close();
 		
 	    		return jsontext;
 	    	}
@@ -382,14 +382,14 @@ public class SitesHandler
 	 {
 		try
 	    {
-	    	FileInputStream fos = act.openFileInput(PROPERTIES);
-	    	if(fos != null)
+	    	FileInputStream fis = act.openFileInput(PROPERTIES);
+	    	if(fis != null)
 	    	{
-	    		byte[] buffer = new byte[fos.available()];
-	    		while(fos.read(buffer) > 0);
+	    		byte[] buffer = new byte[fis.available()];
+	    		while(fis.read(buffer) > 0);
 	    		
 	    		String jsontext = new String(buffer);
-	    		fos.close();
+	    		fis.close();
 		
 	    		JSONArray entries = new JSONArray(jsontext);
 	            
@@ -413,26 +413,26 @@ public class SitesHandler
 	 {
 		 try
 		 {
-			FileInputStream fos = null;
+			FileInputStream fis = null;
 			boolean found = false;
 			//Read file
 	    	JSONArray entries = null;
 	    	
 	    	Log.d(FILENAME, "file properties exists");
 	    	try{
-	    	 // A missing file leaves fos null, so a new array is started.
-	    	 fos = act.openFileInput(PROPERTIES);
+	    	 // A missing file leaves fis null, so a new array is started.
+	    	 fis = act.openFileInput(PROPERTIES);
 	    	}catch(Exception ex)
 	    	{
 	    		
 	    	}
-	    	if(fos != null)
+	    	if(fis != null)
 	    	{
-	    		byte[] buffer = new byte[fos.available()];
-	    		while(fos.read(buffer) > 0);
+	    		byte[] buffer = new byte[fis.available()];
+	    		while(fis.read(buffer) > 0);
 	    		
 	    		String jsontext = new String(buffer);
-	    		fos.close();
+	    		fis.close();
 	    	
 	            entries = new JSONArray(jsontext);
 	            

@@ -35,35 +35,35 @@ public class FileViewerPlugin extends Plugin
 				String fileUrl = siteobject.getString("Url");
 				String fileSignature = siteobject.getString("mdhash");
 
-				FileViewer fbobject = new FileViewer(this);
+				FileViewer fileViewer = new FileViewer(this);
 				if (fileSignature != null)
-					fbobject.setSignature(fileSignature);
+					fileViewer.setSignature(fileSignature);
 				
-				fbobject.setFileName(fileUrl);
+				fileViewer.setFileName(fileUrl);
 				boolean fileExists = false;
 
 				if (!fileExists)
 				{
-					fbobject.downloadFile(fileUrl);
-					boolean success = fbobject.isSuccess();
+					fileViewer.downloadFile(fileUrl);
+					boolean success = fileViewer.isSuccess();
 					if (!success)
 					{
 						result = new PluginResult(Status.ERROR,
 								"Could not download the file,sorry");
 						return result;
 					}
-					fbobject.getFileName();
-					fbobject.getSignature();
+					fileViewer.getFileName();
+					fileViewer.getSignature();
 				} else
 				{
-					fbobject.getClosestMatch();
-					fbobject.getSignature();
+					fileViewer.getClosestMatch();
+					fileViewer.getSignature();
 				}
 
-				String localFileName = fbobject.getLocalName();
+				String localFileName = fileViewer.getLocalName();
 
-				Selector fp = new Selector(this);
-				fp.select(localFileName);
+				Selector selector = new Selector(this);
+				selector.select(localFileName);
 
 				result = new PluginResult(Status.NO_RESULT);
 				result.setKeepCallback(true);

@@ -204,14 +204,14 @@ public class SiteHandlerPlugin extends Plugin{
 			try {
 
 				String sessionid = args.getString(0);
-				String tzipname = args.getString(1);
+				String sitename = args.getString(1);
 				String version = args.getString(2);
 				String url = args.getString(3);
 
 				IQUtils.SESSIONID = sessionid;
 				DownloadCompressed down = new DownloadCompressed((IQEnterprise) this.cordova);
 				try {
-					down.downloadVersion(tzipname, version, url);
+					down.downloadVersion(sitename, version, url);
 					result = new PluginResult(Status.OK, "SUCCESS");
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -229,7 +229,7 @@ public class SiteHandlerPlugin extends Plugin{
 
 				JSONObject jsonobject  = args.getJSONObject(0);
 				String siteurl = jsonobject.getString("SiteURL");
-				String tzipname = jsonobject.getString("Name");
+				String sitename = jsonobject.getString("Name");
 				String version = jsonobject.getString("Version");
 				String sessionid = jsonobject.getString("Session");
 				String hilpackageurl = jsonobject.getString("HilPackageUrl");
@@ -237,7 +237,7 @@ public class SiteHandlerPlugin extends Plugin{
 				IQUtils.SESSIONID = sessionid;
 				
 				JSONObject jsite = new JSONObject();
-				jsite.put("Name", tzipname);
+				jsite.put("Name", sitename);
 				jsite.put("UserName","");
 				jsite.put("Password","");
 				jsite.put("ServerID",5);
@@ -248,9 +248,9 @@ public class SiteHandlerPlugin extends Plugin{
 				siteHandler.addSite(currentActivity, jsite.toString());
 				
 				DownloadCompressed down = new DownloadCompressed((IQEnterprise) this.cordova);
-				down.downloadVersion(tzipname,version, hilpackageurl);
+				down.downloadVersion(sitename,version, hilpackageurl);
 				
-				IQUtils.CURRENTZONEURL = tzipname.toLowerCase();
+				IQUtils.CURRENTZONEURL = sitename.toLowerCase();
 				result = new PluginResult(Status.OK, "SUCCESS");
 
 			} catch (JSONException e1) {
