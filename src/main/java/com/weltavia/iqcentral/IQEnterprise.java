@@ -77,7 +77,7 @@ public class IQEnterprise extends DroidGap
     	    		 {}
     	        try{
 		    			LoadZone=true;
-		    			if(android.content.Intent.ACTION_MAIN.equals(getIntent().getAction()))
+		    			if(Intent.ACTION_MAIN.equals(getIntent().getAction()))
 		    			{
 		    				   	Uri data = getIntent().getData();
 		    					if(data!=null){

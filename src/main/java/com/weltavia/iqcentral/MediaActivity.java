@@ -35,11 +35,11 @@ public class MediaActivity extends Activity {
 	public static final int MODE_PHOTO = 0;
 	public static final int MODE_AUDIO = 1;
 	public static final int MODE_VIDEO = 2;
-	public static  int version = 0;;
+	public static  int version = 0;
 	/**
 	 * Treated as large until onCreate reads the real configuration.
 	 */
-	public static  int mScreenType = android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;// setting default to large-means tab. 
+	public static  int mScreenType = Configuration.SCREENLAYOUT_SIZE_LARGE;// setting default to large-means tab. 
 	public static AlertDialog.Builder alertDialog = null;
 	Handler handler;
 	private ProgressDialog progressBar;
@@ -54,15 +54,15 @@ public class MediaActivity extends Activity {
 
 	public static boolean isSmallScreen()
 	{
-		return mScreenType == android.content.res.Configuration.SCREENLAYOUT_SIZE_NORMAL;
+		return mScreenType == Configuration.SCREENLAYOUT_SIZE_NORMAL;
 	}
 	public static boolean isXLargeScreen()
 	{
-		return mScreenType == android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		return mScreenType == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 	public static boolean isLargeScreen()
 	{
-		return mScreenType == android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+		return mScreenType == Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 	public void setTextCounterVisible(boolean flag)
 	{

@@ -93,7 +93,7 @@ public class Selector
           try
           {
             Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "image/*");
             context.cordova.getActivity().startActivityFromChild(context.cordova.getActivity(),intent, RESULT);
           }
@@ -111,7 +111,7 @@ public class Selector
                {
                   // There is no try here, so a missing viewer propagates to the caller.
                   Intent intent = new Intent();
-                  intent.setAction(android.content.Intent.ACTION_VIEW);
+                  intent.setAction(Intent.ACTION_VIEW);
                   intent.setDataAndType(Uri.fromFile(file), "video/*");
                   context.cordova.getActivity().startActivityFromChild(context.cordova.getActivity(),intent, RESULT);
                }
@@ -128,7 +128,7 @@ public class Selector
         
         			Intent intent = new Intent();
         
-        			intent.setAction(android.content.Intent.ACTION_VIEW);
+        			intent.setAction(Intent.ACTION_VIEW);
         
         			intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         
@@ -148,7 +148,7 @@ public class Selector
         
         			Intent intent = new Intent();
         
-        			intent.setAction(android.content.Intent.ACTION_VIEW);
+        			intent.setAction(Intent.ACTION_VIEW);
         
         			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
         
@@ -159,7 +159,7 @@ public class Selector
         
         			Intent intent = new Intent();
         
-        			intent.setAction(android.content.Intent.ACTION_VIEW);
+        			intent.setAction(Intent.ACTION_VIEW);
         
         			intent.setDataAndType(Uri.fromFile(file), "text/html");
         
@@ -177,7 +177,7 @@ public class Selector
         
         			Intent intent = new Intent();
         
-        			intent.setAction(android.content.Intent.ACTION_VIEW);
+        			intent.setAction(Intent.ACTION_VIEW);
         
         			intent.setDataAndType(Uri.fromFile(file), "text/plain");
         
@@ -198,7 +198,7 @@ public class Selector
         			// Any other extension is offered as plain text.
         			Intent intent = new Intent();
         
-        			intent.setAction(android.content.Intent.ACTION_VIEW);
+        			intent.setAction(Intent.ACTION_VIEW);
         
         			intent.setDataAndType(Uri.fromFile(file), "text/plain");
         
